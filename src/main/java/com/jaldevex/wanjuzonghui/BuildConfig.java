@@ -1,0 +1,5 @@
+package com.jaldevex.wanjuzonghui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

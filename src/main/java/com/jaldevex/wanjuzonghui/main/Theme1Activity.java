@@ -1,0 +1,42 @@
+package com.jaldevex.wanjuzonghui.main;
+
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.view.View;
+
+import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.WiseSiteApplication;
+import com.jaldevex.wanjuzonghui.protocol.result.ModelResult;
+
+/**
+ * Theme screen using layout main_content_1; the UI is built once the shared model is available.
+ */
+public class Theme1Activity extends ThemeBaseActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_content_1);
+		findViewById(R.id.gallery).setVisibility(View.GONE);
+		// Broadcast asking a receiver elsewhere to hide the tabs while this screen shows.
+		Intent i = new Intent("hide.tabs");
+		sendBroadcast(i);
+		ModelResult mr = WiseSiteApplication.getContext().getModelResult();
+		if (mr != null) {
+			initUI(mr);
+		} else {
+			// The model is not loaded yet, so initUI waits for the model-ready callback registered
+			// under this key.
+			WiseSiteApplication.getContext().setOnModelReady(
+					Theme1Activity.class.getName(), new DataSetObserver() {
+						@Override
+						public void onChanged() {
+							ModelResult mr = WiseSiteApplication.getContext()
+									.getModelResult();
+							initUI(mr);
+						}
+					});
+		}
+	}
+}

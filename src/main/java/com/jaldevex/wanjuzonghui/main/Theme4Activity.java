@@ -1,0 +1,41 @@
+package com.jaldevex.wanjuzonghui.main;
+
+import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.view.View;
+
+import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.WiseSiteApplication;
+import com.jaldevex.wanjuzonghui.protocol.result.ModelResult;
+
+/**
+ * Theme screen using layout main_content_4; unlike the other themes it sends no "hide.tabs"
+ * broadcast.
+ */
+public class Theme4Activity extends ThemeBaseActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_content_4);
+		findViewById(R.id.gallery).setVisibility(View.GONE);
+		
+		ModelResult mr = WiseSiteApplication.getContext().getModelResult();
+		if (mr != null) {
+			initUI(mr);
+		} else {
+			// Registers under Theme1Activity's class name, the same key the other theme screens
+			// use.
+			WiseSiteApplication.getContext().setOnModelReady(Theme1Activity.class.getName(), new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					ModelResult mr = WiseSiteApplication.getContext().getModelResult();
+					initUI(mr);
+				}
+			});
+		}
+		
+	}
+	
+	
+}

@@ -1,0 +1,307 @@
+package com.jaldevex.wanjuzonghui.view.ecommerce;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.adapter.ArrayListAdapter;
+import com.jaldevex.wanjuzonghui.base.BaseActivity;
+import com.jaldevex.wanjuzonghui.protocol.base.ProtocolManager;
+import com.jaldevex.wanjuzonghui.protocol.base.SoapAction;
+import com.jaldevex.wanjuzonghui.protocol.result.BussnissItem;
+import com.jaldevex.wanjuzonghui.protocol.result.InfoItem;
+import com.jaldevex.wanjuzonghui.protocol.result.LoginResult;
+import com.jaldevex.wanjuzonghui.protocol.result.ShopItem;
+import com.jaldevex.wanjuzonghui.utils.DataCache;
+
+/**
+ * Lists the signed-in user's saved favourites of one kind, chosen by the "intent.collector" extra,
+ * and deletes an entry after a long press and a confirmation dialog.
+ */
+public class ReferActivity extends BaseActivity implements View.OnClickListener{
+	private ListView mListView;
+	private ArrayListAdapter referinformation;
+	private  TextView backtitle;
+	private ImageButton back;
+	/**
+	 * These four values are the accepted "intent.collector" extras. The server "Type" sent for
+	 * each is different: info 3, sale 1, buy 2, shop 4.
+	 */
+	public static final int INFO_TYPE = 0;
+	public static final int SALE_TYPE = 1;
+	public static final int BUY_TYPE = 2;
+	public static final int SHOP_TYPE = 3;
+	
+	/**
+	 * One delete action is shared by every row. Each confirmation sets "Type" and "SubjectId"
+	 * again on it before submitting, so those two keys must be set on every path that submits it.
+	 */
+	private SoapAction<Integer> mAction = new SoapAction<Integer>(SoapAction.ACTION_TYPE.ACTION_COMMON, "delcollection") {
+		@Override
+		protected Integer parseJson(String jsonString) throws Exception {
+			return 1;
+		}};
+			
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ec_refer_member);
+		backtitle = (TextView)findViewById(R.id.ec_title);
+		back = (ImageButton)findViewById(R.id.ec_back);
+		back.setOnClickListener(this);
+		// lr is dereferenced below without a null check, so this screen must only be opened while
+		// the "isLogined" cache entry holds a LoginResult.
+		LoginResult lr = (LoginResult) DataCache.getInstance().get("isLogined");
+		int type = getIntent().getIntExtra("intent.collector", -1);
+		// Without a collector type the screen has nothing to list, so it closes at once.
+		if(type == -1) {
+			finish();
+		} else {
+			mListView = (ListView) findViewById(R.id.listview);
+			mListView.setLongClickable(true);
+			// The user id is set once here and stays on the shared delete action for every later
+			// submit.
+			mAction.addJsonParam("UserId", lr.id);
+			switch(type) {
+			case INFO_TYPE:
+				backtitle.setText(R.string.member_refer);
+				final ECInfoListAdatper temp = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.INFO_TYPE, this, "showcollection");
+				temp.setListView(mListView);
+				temp.addJsonParam("CuserId", lr.id);
+				// The listing query uses the same Type code as the matching delete below. Both
+				// must change together.
+				temp.addJsonParam("Type", 3);
+				
+				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// The row's tag holds its data item. Rows without one are ignored on
+						// click.
+						InfoItem item = (InfoItem) view.getTag();
+						if(item != null) {
+							Intent intent = new Intent(getApplicationContext(), ECInfoDetailsActivity.class);
+							intent.putExtra("info.entry", item);
+							startActivity(intent);
+						}
+					}});
+				mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+					@Override
+					public boolean onItemLongClick(AdapterView<?> arg0,
+							View view, int arg2, long arg3) {
+						
+						// The tag is captured here, when the long press happens, but it is only
+						// read when the dialog is confirmed.
+						final InfoItem item = (InfoItem) view.getTag();
+						showDialog("删除收藏","是否删除资讯收藏", 
+								R.string.cancel,R.string.sure,
+								new DialogInterface.OnClickListener(){
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										mAction.addJsonParam("Type", 3);
+										mAction.addJsonParam("SubjectId", item.id);
+										mAction.setActionListener(new SoapAction.ActionListener<Integer>(){
+											@Override
+											public void onSucceed(
+													Integer result) {
+												// The list is reloaded after a successful delete so
+												// the removed favourite disappears.
+												temp.loadData(false);
+											}
+											@Override
+											public void onError(int resultCode) {
+												
+											}});
+										ProtocolManager
+										.getProtocolManager().submitAction(mAction);
+										
+									}});
+						// Returning false lets the long press go on to the default handling as
+						// well as opening the dialog.
+						return false;
+					}});
+				temp.loadData(false);
+				referinformation = temp;
+				break;
+			case SALE_TYPE:
+				backtitle.setText(R.string.member_produce);
+				final ECBusinessAdapter temp1 = new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.FAVORITE_TYPE, this, "showcollection");
+				temp1.setListView(mListView);
+				temp1.addJsonParam("CuserId", lr.id);
+				temp1.addJsonParam("Type", 1);
+				// The sale, buy and shop lists reset to their first page before loading. The info
+				// list does not.
+				temp1.moveToFristPage();
+				
+				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						BussnissItem item = (BussnissItem) view.getTag();
+						if(item != null) {
+							Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
+							intent.putExtra("info.entry", item);
+							startActivity(intent);
+						}
+					}});
+				mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+					@Override
+					public boolean onItemLongClick(AdapterView<?> arg0,
+							View view, int arg2, long arg3) {
+						final BussnissItem item = (BussnissItem) view.getTag();
+						showDialog("删除收藏","是否删除产品收藏", 
+								R.string.cancel,R.string.sure,
+								new DialogInterface.OnClickListener(){
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										mAction.addJsonParam("Type", 1);
+										mAction.addJsonParam("SubjectId", item.id);
+										mAction.setActionListener(new SoapAction.ActionListener<Integer>(){
+											@Override
+											public void onSucceed(
+													Integer result) {
+												temp1.loadData(false);
+											}
+											@Override
+											public void onError(int resultCode) {
+												
+											}});
+										ProtocolManager
+										.getProtocolManager().submitAction(mAction);
+										
+									}});
+						return false;
+					}});
+				temp1.loadData(false);
+				referinformation = temp1;
+				break;
+			case BUY_TYPE:
+				backtitle.setText(R.string.member_buy);
+				final ECBusinessAdapter temp2 = new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.BUY_TYPE, this, "showcollection");
+				temp2.setListView(mListView);
+				temp2.addJsonParam("CuserId", lr.id);
+				temp2.addJsonParam("Type", 2);
+				temp2.moveToFristPage();
+				
+				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// Buy rows do not open a detail screen when clicked. The tag is read but
+						// not used.
+						BussnissItem tag = (BussnissItem) view.getTag();
+						
+					}});
+				mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+
+					@Override
+					public boolean onItemLongClick(AdapterView<?> arg0,View view, int arg2,
+							long arg3) {
+						final BussnissItem item = (BussnissItem) view.getTag();
+						showDialog("删除收藏","是否删除求购收藏", 
+								R.string.cancel,R.string.sure,
+								new DialogInterface.OnClickListener(){
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										mAction.addJsonParam("SubjectId", item.id);
+										mAction.addJsonParam("Type", 2);
+										mAction.setActionListener(new SoapAction.ActionListener<Integer>(){
+											@Override
+											public void onSucceed(
+													Integer result) {
+												temp2.loadData(false);
+											}
+											@Override
+											public void onError(int resultCode) {
+												
+											}});
+										ProtocolManager
+										.getProtocolManager().submitAction(mAction);
+										
+									}});
+						return false;
+					}});
+				temp2.loadData(false);
+				referinformation = temp2;
+				break;
+			case SHOP_TYPE:
+				backtitle.setText(R.string.member_shop);
+				final ECInfoListAdatper temp3 = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.SHOP_TYPE, this, "showcollection");
+				temp3.setListView(mListView);
+				temp3.addJsonParam("CuserId", lr.id);
+				temp3.addJsonParam("Type", 4);
+				temp3.moveToFristPage();
+				
+				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						ShopItem item = (ShopItem) view.getTag();
+						if(item != null) {
+							Intent intent = new Intent(getApplicationContext(), ECShopsDetailsActivity.class);
+							intent.putExtra("info.entry", item);
+							startActivity(intent);
+						}
+					}});
+				mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+					@Override
+					public boolean onItemLongClick(AdapterView<?> arg0,
+							View view, int arg2, long arg3) {
+						final ShopItem item = (ShopItem) view.getTag();
+						showDialog("删除收藏","是否删除店铺收藏", 
+								R.string.cancel,R.string.sure,
+								new DialogInterface.OnClickListener(){
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										// Shops are identified by shopId rather than id when they
+										// are deleted.
+										mAction.addJsonParam("SubjectId", item.shopId);
+										mAction.addJsonParam("Type", 4);
+										mAction.setActionListener(new SoapAction.ActionListener<Integer>(){
+											@Override
+											public void onSucceed(
+													Integer result) {
+												temp3.loadData(false);
+											}
+											@Override
+											public void onError(int resultCode) {
+												
+											}});
+										ProtocolManager
+										.getProtocolManager().submitAction(mAction);
+										
+									}});
+						return false;
+					}});
+				temp3.loadData(false);
+				referinformation = temp3;
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()) {
+		case R.id.ec_back:
+			// The "sw.login" broadcast is sent before closing, so listeners can refresh the
+			// login-dependent screens.
+			sendBroadcast(new Intent("sw.login"));
+			finish();
+			break;
+		}
+		
+	}
+}
