@@ -1,0 +1,27 @@
+package com.jaldevex.wanjuzonghui.utils;
+
+/**
+ * The app's log, written through android.util.Log.
+ */
+public class Log
+{
+	public static void d(String tag, String msg)
+	{
+		android.util.Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg)
+	{
+		android.util.Log.w(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg, Throwable tr)
+	{
+		android.util.Log.w(tag, String.valueOf(msg), tr);
+	}
+
+	public static void e(String tag, String msg)
+	{
+		android.util.Log.e(tag, String.valueOf(msg));
+	}
+}
