@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.view.ecommerce.ECDetailCommentActivity;
 import com.jaldevex.wanjuzonghui.protocol.action.GetVideoInfoTask;
 import com.jaldevex.wanjuzonghui.protocol.result.InfoItem;
 import com.jaldevex.wanjuzonghui.protocol.result.LoginResult;
@@ -199,7 +200,7 @@ public class InfoDetailsActivity extends Activity implements View.OnClickListene
 			break;
 
 		case R.id.activity_title_comment:
-			i.setClass(InfoDetailsActivity.this, DetailCommentActivity.class);
+			i.setClass(InfoDetailsActivity.this, ECDetailCommentActivity.class);
 			i.putExtra("info.entry", mItem.id);
 			// Type 3 marks an info item, matching the type used for collect and comment uploads.
 			i.putExtra("info.type", 3);

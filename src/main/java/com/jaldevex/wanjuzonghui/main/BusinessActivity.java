@@ -12,8 +12,8 @@ import com.jaldevex.wanjuzonghui.R;
 import com.jaldevex.wanjuzonghui.WiseSiteApplication;
 import com.jaldevex.wanjuzonghui.adapter.BusinessAdapter;
 import com.jaldevex.wanjuzonghui.adapter.IndexerBarAdapter;
-import com.jaldevex.wanjuzonghui.detail.BuyDetailsActivity;
-import com.jaldevex.wanjuzonghui.detail.SupplyDetailsActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.ECSupplyDetailsActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.SearchActivity;
 import com.jaldevex.wanjuzonghui.protocol.result.BussnissItem;
 import com.jaldevex.wanjuzonghui.protocol.result.IndexerBarEntry;
 import com.jaldevex.wanjuzonghui.protocol.result.TabItem;
@@ -72,10 +72,10 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 				if(item!=null&&adapter!=null){
 					Intent intent=null;
 					if(adapter.getType()==BusinessAdapter.BUSINESS_TYPE.SALE_TYPE){
-						intent=new Intent(getApplicationContext(),SupplyDetailsActivity.class);
+						intent=new Intent(getApplicationContext(),ECSupplyDetailsActivity.class);
 					}
 					else{
-						intent=new Intent(getApplicationContext(),BuyDetailsActivity.class);
+						intent=new Intent(getApplicationContext(),ECSupplyDetailsActivity.class);
 					}
 					intent.putExtra("info.entry", item);
 					startActivity(intent);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.view.ecommerce.NavGalleryAdapter;
 import com.jaldevex.wanjuzonghui.WiseSiteApplication;
 import com.jaldevex.wanjuzonghui.protocol.base.ProtocolManager;
 import com.jaldevex.wanjuzonghui.protocol.base.SoapAction;

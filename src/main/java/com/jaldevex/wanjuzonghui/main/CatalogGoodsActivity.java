@@ -9,7 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldevex.wanjuzonghui.R;
-import com.jaldevex.wanjuzonghui.detail.SupplyDetailsActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.ECSupplyDetailsActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.SearchActivity;
 import com.jaldevex.wanjuzonghui.protocol.result.BussnissItem;
 import com.jaldevex.wanjuzonghui.view.ecommerce.ECBusinessAdapter;
 
@@ -33,12 +34,12 @@ public class CatalogGoodsActivity extends Activity {
 		// Otherwise, with two or more ids and a non-zero detailId, the detail opens with stype
 		// levels[1]. This screen still starts underneath, so back returns to it.
 		if (null != levels && levels.size() >= 4) {
-			Intent i = new Intent(this, SupplyDetailsActivity.class);
+			Intent i = new Intent(this, ECSupplyDetailsActivity.class);
 			i.putExtra("stype", levels.get(2));
 			i.putExtra("intent.id", levels.get(3));
 			startActivity(i);
 		} else if (null != levels && levels.size() >= 2 && detailId != 0) {
-			Intent i = new Intent(this, SupplyDetailsActivity.class);
+			Intent i = new Intent(this, ECSupplyDetailsActivity.class);
 			i.putExtra("stype", levels.get(1));
 			i.putExtra("intent.id", detailId);
 			startActivity(i);
@@ -85,7 +86,7 @@ public class CatalogGoodsActivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// The row tag is passed on as is, even when it is null.
 					BussnissItem item = (BussnissItem) v.getTag();
-					Intent intent = new Intent(getApplicationContext(), SupplyDetailsActivity.class);
+					Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
 					intent.putExtra("info.entry", item);
 					startActivity(intent);
 				}

@@ -26,6 +26,7 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.view.ecommerce.SearchActivity;
 import com.jaldevex.wanjuzonghui.WiseSiteApplication;
 import com.jaldevex.wanjuzonghui.adapter.AdvListAdapter;
 import com.jaldevex.wanjuzonghui.protocol.action.LbsAction;

@@ -14,7 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldevex.wanjuzonghui.R;
-import com.jaldevex.wanjuzonghui.detail.ShopsDetailsActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.ECShopsDetailsActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.SearchActivity;
 import com.jaldevex.wanjuzonghui.protocol.action.LbsShopsAction;
 import com.jaldevex.wanjuzonghui.protocol.base.ProtocolManager;
 import com.jaldevex.wanjuzonghui.protocol.base.SoapAction;
@@ -92,7 +93,7 @@ public class LbsShopsActivity extends Activity {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-							Intent intent = new Intent(LbsShopsActivity.this.getApplicationContext(), ShopsDetailsActivity.class);
+							Intent intent = new Intent(LbsShopsActivity.this.getApplicationContext(), ECShopsDetailsActivity.class);
 							intent.putExtra("info.entry", (Serializable) items.get(pos));
 							startActivity(intent);
 						}

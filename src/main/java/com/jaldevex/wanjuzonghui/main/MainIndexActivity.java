@@ -22,10 +22,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.view.ecommerce.LoginActivity;
 import com.jaldevex.wanjuzonghui.WiseSiteApplication;
-import com.jaldevex.wanjuzonghui.more.AboutUSActivity;
-import com.jaldevex.wanjuzonghui.more.FeedbackActivity;
-import com.jaldevex.wanjuzonghui.more.UnionActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.AboutActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.FeedBackActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.UnionActivity;
 import com.jaldevex.wanjuzonghui.protocol.action.HomeAction;
 import com.jaldevex.wanjuzonghui.protocol.action.ModelAction;
 import com.jaldevex.wanjuzonghui.protocol.base.ProtocolManager;
@@ -344,7 +345,7 @@ public class MainIndexActivity extends ActivityGroup {
                 Intent inten = new Intent(MainIndexActivity.this, UnionActivity.class);
                 selectTab(R.id.tab_more, inten);
             }else if("sw.feedback".equals(action)) {
-                Intent inten = new Intent(MainIndexActivity.this, FeedbackActivity.class);
+                Intent inten = new Intent(MainIndexActivity.this, FeedBackActivity.class);
                 inten.putExtra("isInMain", true);
                 selectTab(R.id.tab_more, inten);
             }else if("sw.buy".equals(action)) {
@@ -355,7 +356,7 @@ public class MainIndexActivity extends ActivityGroup {
                 selectTab(R.id.tab_shop);
 
             }else if("sw.about".equals(action)) {
-                Intent inten = new Intent(MainIndexActivity.this, AboutUSActivity.class);
+                Intent inten = new Intent(MainIndexActivity.this, AboutActivity.class);
                 inten.putExtra("isInMain", true);
                 selectTab(R.id.tab_more, inten);
 

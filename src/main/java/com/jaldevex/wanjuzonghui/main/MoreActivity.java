@@ -10,11 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaldevex.wanjuzonghui.R;
-import com.jaldevex.wanjuzonghui.more.AboutUSActivity;
-import com.jaldevex.wanjuzonghui.more.FeedbackActivity;
-import com.jaldevex.wanjuzonghui.more.MorePush;
-import com.jaldevex.wanjuzonghui.more.UnionActivity;
-import com.jaldevex.wanjuzonghui.more.WeiboSettingActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.LoginActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.AboutActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.FeedBackActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.NotificationActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.UnionActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.MicroBlogActivity;
 import com.jaldevex.wanjuzonghui.push.PushService;
 
 /**
@@ -88,16 +89,16 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 intent.putExtra("toMemberCenter",true);
                 break;
             case R.id.about_US:
-                intent = new Intent(MoreActivity.this, AboutUSActivity.class);
+                intent = new Intent(MoreActivity.this, AboutActivity.class);
                 break;
             case R.id.weibo_setting:
-                intent = new Intent(MoreActivity.this, WeiboSettingActivity.class);
+                intent = new Intent(MoreActivity.this, MicroBlogActivity.class);
                 break;
             case R.id.feedback:
-                intent = new Intent(MoreActivity.this, FeedbackActivity.class);
+                intent = new Intent(MoreActivity.this, FeedBackActivity.class);
                 break;
             case R.id.push:
-                intent = new Intent(MoreActivity.this, MorePush.class);
+                intent = new Intent(MoreActivity.this, NotificationActivity.class);
                 // Opening the push screen clears the shared unread flag and hides the badge here.
                 // The main tab icon changes only on its next redraw.
                 PushService.HAVINGNEW = false;

@@ -12,8 +12,9 @@ import android.widget.TextView;
 import com.jaldevex.wanjuzonghui.R;
 import com.jaldevex.wanjuzonghui.WiseSiteApplication;
 import com.jaldevex.wanjuzonghui.adapter.IndexerBarAdapter;
-import com.jaldevex.wanjuzonghui.adapter.InfoListAdatper;
-import com.jaldevex.wanjuzonghui.detail.ShopsDetailsActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.ECInfoListAdatper;
+import com.jaldevex.wanjuzonghui.view.ecommerce.ECShopsDetailsActivity;
+import com.jaldevex.wanjuzonghui.view.ecommerce.SearchActivity;
 import com.jaldevex.wanjuzonghui.protocol.base.ProtocolManager;
 import com.jaldevex.wanjuzonghui.protocol.base.SoapAction;
 import com.jaldevex.wanjuzonghui.protocol.result.IndexerBarEntry;
@@ -36,7 +37,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
 
     private ListView mListView;
 
-    private InfoListAdatper headlineShop;
+    private ECInfoListAdatper headlineShop;
     private IndexerBarGallery indexerBar;
     private IndexerBarAdapter mGalleryAdapter;
     private boolean isFrist = true;
@@ -69,7 +70,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
         // Must run before the tab check below, because initGallery is what assigns tab.
         initGallery(WiseSiteApplication.getContext().getModelResult());
 
-        headlineShop = new InfoListAdatper(InfoListAdatper.ITEM_TYPE.SHOP_TYPE, this);
+        headlineShop = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.SHOP_TYPE, this);
 
         mListView = (ListView) this.findViewById(R.id.list);
         headlineShop.setListView(mListView);
@@ -80,7 +81,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
                 ShopItem item = (ShopItem) v.getTag();
                 if (item != null) {
                     Intent i = new Intent(getApplicationContext(),
-                            ShopsDetailsActivity.class);
+                            ECShopsDetailsActivity.class);
                     i.putExtra("info.entry", item);
                     startActivity(i);
                 }

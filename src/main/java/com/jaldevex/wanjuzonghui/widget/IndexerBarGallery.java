@@ -12,7 +12,7 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.jaldevex.wanjuzonghui.R;
-import com.jaldevex.wanjuzonghui.adapter.InfoListAdatper;
+import com.jaldevex.wanjuzonghui.view.ecommerce.ECInfoListAdatper;
 import com.jaldevex.wanjuzonghui.detail.InfoDetailsActivity;
 import com.jaldevex.wanjuzonghui.main.ThemeBaseActivity;
 import com.jaldevex.wanjuzonghui.protocol.result.IndexerBarEntry;
@@ -33,7 +33,7 @@ public class IndexerBarGallery extends Gallery implements AdapterView.OnItemSele
     private boolean isFrist = true;
     private boolean isToIndex = false;
 
-    private InfoListAdatper mInfoListAdatper;
+    private ECInfoListAdatper mInfoListAdatper;
 
     private View headline;
     private ListView other;
@@ -61,7 +61,7 @@ public class IndexerBarGallery extends Gallery implements AdapterView.OnItemSele
         // Alpha above 1 keeps unselected items fully visible.
         setUnselectedAlpha(1.1f);
 
-        mInfoListAdatper = new InfoListAdatper(InfoListAdatper.ITEM_TYPE.INFO_TYPE, context);
+        mInfoListAdatper = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.INFO_TYPE, context);
     }
 
     public void setTabId(int id) {

@@ -283,7 +283,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 		    		// screen opens instead of collecting.
 		    		LoginResult result = (LoginResult)DataCache.getInstance().get("isLogined");
 		            if(result == null) {
-		        		intent.setClass(this, com.jaldevex.wanjuzonghui.main.LoginActivity.class);
+		        		intent.setClass(this, LoginActivity.class);
 		        		startActivity(intent);
 		        		break;
 		        	}
@@ -410,7 +410,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 			// A cached login with id 0 also counts as not logged in. The cart screen is started
 			// afterwards in either case.
 			if(result == null || result.id == 0) {
-			Intent intent2 = new Intent(ECSupplyDetailsActivity.this, com.jaldevex.wanjuzonghui.main.LoginActivity.class);
+			Intent intent2 = new Intent(ECSupplyDetailsActivity.this, LoginActivity.class);
 			startActivity(intent2);
 		}
 		Intent intent = new Intent(ECSupplyDetailsActivity.this,CartActivity.class);
@@ -421,7 +421,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 		// Same login check as the cart entry. The orders screen is started after the login screen
 		// regardless.
 		if(result2 == null || result2.id == 0) {
-			Intent intent2 = new Intent(ECSupplyDetailsActivity.this, com.jaldevex.wanjuzonghui.main.LoginActivity.class);
+			Intent intent2 = new Intent(ECSupplyDetailsActivity.this, LoginActivity.class);
 			startActivity(intent2);
 		}
 		Intent intent3 = new Intent(ECSupplyDetailsActivity.this,MyOrdersActivity.class);

@@ -66,7 +66,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 		loginResult = (LoginResult) DataCache.getInstance().get("isLogined");
 		// A missing login, or a cached id of 0, sends the user to login and closes this screen.
 		if (loginResult == null || loginResult.id == 0) {
-			Intent intent = new Intent(this, com.jaldevex.wanjuzonghui.main.LoginActivity.class);
+			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
 		} else {
