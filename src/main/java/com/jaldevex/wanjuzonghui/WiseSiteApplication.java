@@ -162,6 +162,8 @@ public class WiseSiteApplication  extends Application{
 	
 	public void setModelResult(ModelResult mr){
 		this.mModelResult = mr;
+		for (DataSetObserver observer : new java.util.ArrayList<DataSetObserver>(modelLoad.values()))
+			observer.onChanged();
 	}
 	
 	public void onLowMemory() {

@@ -48,6 +48,9 @@ public class ShopItem extends SoapItem
     /** The map longitude. */
     public double longitude;
 
+    /** 距离 (米), sent with the shops near a point */
+    public double distance;
+
     /** Shop id */
     public int shopId;
 
@@ -174,6 +177,11 @@ public class ShopItem extends SoapItem
             latitude = node.getDouble("latitude");
         }
         
+        if (!node.isNull("distance"))
+        {
+            distance = node.getDouble("distance");
+        }
+
         if (!node.isNull("youku_vid"))
         {
         	videoId = node.getString("youku_vid");
