@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.widget.dropview.DropDownView;
 
 /**
  * Drop-down list shown in a popup that also closes on the back key; setViewAttribute must run
