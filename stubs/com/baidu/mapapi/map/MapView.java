@@ -46,7 +46,8 @@ public class MapView extends View {
 		float x = getWidth() / 2f, y = getHeight() / 2f, r = paint.getTextSize() * 0.6f;
 		paint.setColor(Color.RED);
 		canvas.drawCircle(x, y - r, r, paint);
-		canvas.drawLine(x, y - r, x, y, paint);
+		paint.setStrokeWidth(r / 3);
+		canvas.drawLine(x, y - r, x, y + r / 2, paint);
 		paint.setColor(Color.DKGRAY);
 		canvas.drawText(center.getLatitudeE6() / 1e6 + ", " + center.getLongitudeE6() / 1e6, x, y + 2 * r, paint);
 	}

@@ -56,7 +56,7 @@ public class KeywordAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.keyword_item, parent, false);
+			convertView = mInflater.inflate(R.layout.search_key_item, parent, false);
 		}
 		String key = mList.get(position);
 		((TextView) convertView.findViewById(R.id.tab_tx)).setText(key);
