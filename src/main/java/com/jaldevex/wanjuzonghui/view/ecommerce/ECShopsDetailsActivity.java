@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.jaldevex.wanjuzonghui.R;
 import com.jaldevex.wanjuzonghui.adapter.SupplyImageAdapter;
-import com.jaldevex.wanjuzonghui.detail.BuyDetailsActivity;
 import com.jaldevex.wanjuzonghui.detail.DetailShareActivity;
 import com.jaldevex.wanjuzonghui.model.MapActivity;
 import com.jaldevex.wanjuzonghui.protocol.action.ShopListAction;
@@ -326,7 +325,7 @@ public class ECShopsDetailsActivity extends Activity implements View.OnClickList
 								int position, long id) {
 							BussnissItem bussItem = (BussnissItem) view.getTag();
 							if (bussItem != null) {
-								Intent intent = new Intent(getApplicationContext(), BuyDetailsActivity.class);
+								Intent intent = new Intent(getApplicationContext(), ECSupplyDetailsActivity.class);
 								intent.putExtra("info.entry", bussItem);
 								startActivity(intent);
 							}

@@ -136,7 +136,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 				    // Only the first returned item is used. An empty or null list leaves the
 				    // screen unbound and mItem null.
 				    if(result != null && result.list != null && !result.list.isEmpty()) {
-				    	mItem = result.list.get(0);
+				    	mItem = (BussnissItem) result.list.get(0);
 				    	bindData(mItem);
 				    }
 				}
