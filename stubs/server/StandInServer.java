@@ -242,12 +242,7 @@ public class StandInServer implements HttpHandler
 	private String home() throws JSONException
 	{
 		JSONObject sections = new JSONObject(mSeed.getJSONObject("sections").toString());
-		JSONArray banners = new JSONArray();
-		for (JSONObject b : match(mSeed.getJSONArray("banners"), "type", "MAIN"))
-		{
-			banners.put(b);
-		}
-		sections.getJSONObject("page").put("pic", banners);
+		sections.getJSONObject("page").put("pic", new JSONArray(match(mSeed.getJSONArray("banners"), "type", "MAIN")));
 		sections.getJSONObject("topic").put("Info", new JSONArray(match(mSeed.getJSONArray("topics"), "parent_id", 0)));
 		return reply(sections);
 	}
