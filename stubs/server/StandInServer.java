@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -427,12 +428,12 @@ public class StandInServer implements HttpHandler
 	/** A comment on a subject; type 4 (subject 0) is the user's feedback. */
 	private String comment(JSONObject p) throws JSONException
 	{
-		if (p.optString("content").trim().length() == 0)
+		if (p.optString("Content").trim().length() == 0)
 		{
 			return flag(0, "内容不能为空");
 		}
 		JSONObject c = new JSONObject().put("id", mNextId++).put("SubjectId", p.optInt("SubjectId")).put("type", p.optInt("type"))
-				.put("UserId", p.optInt("UserId")).put("username", p.optString("UserName")).put("content", p.optString("content"))
+				.put("UserId", p.optInt("UserId")).put("username", p.optString("UserName")).put("content", p.optString("Content"))
 				.put("date", now());
 		(p.optInt("type") == 4 ? mFeedback : mComments).put(c);
 		return flag(1, p.optInt("type") == 4 ? "感谢您的反馈" : "评论成功");
@@ -448,7 +449,7 @@ public class StandInServer implements HttpHandler
 			}
 		}
 		mFavourites.put(new JSONObject().put("UserId", p.optInt("UserId")).put("Type", p.optInt("Type"))
-				.put("SubjectId", p.optInt("SubjectId")).put("MemberId", p.optInt("MemberId")));
+				.put("SubjectId", p.optInt("SubjectId")).put("MemberID", p.optInt("MemberID")));
 		return flag(1, "收藏成功");
 	}
 
@@ -495,7 +496,10 @@ public class StandInServer implements HttpHandler
 		return flag(1, "已加入购物车");
 	}
 
-	/** Stores each order P of the request as one order to pay (or as its orderstatus says). */
+	/**
+	 * Stores each order of the request (PayOrder.toJson) with its status; its "goods" (rows of
+	 * goodsid and number, or one such row, as JSON or as text) are priced from the data.
+	 */
 	private String addOrders(JSONObject p) throws JSONException
 	{
 		int id = 0;
@@ -503,8 +507,9 @@ public class StandInServer implements HttpHandler
 		{
 			id = mNextId++;
 			Object goods = o.opt("goods");
+			goods = goods instanceof String ? new JSONTokener((String) goods).nextValue() : goods;
 			mOrders.put(new JSONObject(o.toString()).put("orderid", id).put("addtime", now()).put("orderstatus", o.optInt("orderstatus", 1))
-					.put("goods", goods instanceof String ? new JSONArray((String) goods) : goods instanceof JSONArray ? goods : new JSONArray()));
+					.put("goods", goods instanceof JSONArray ? goods : goods instanceof JSONObject ? new JSONArray().put(goods) : new JSONArray()));
 		}
 		return id == 0 ? flag(0, "没有订单") : new JSONObject(flag(1, "下单成功")).put("orderid", id).toString();
 	}

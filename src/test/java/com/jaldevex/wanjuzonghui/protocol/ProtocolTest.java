@@ -10,6 +10,7 @@ import com.jaldevex.wanjuzonghui.buy.OrderDetail;
 import com.jaldevex.wanjuzonghui.protocol.action.AddCartAction;
 import com.jaldevex.wanjuzonghui.protocol.action.BusinessAction;
 import com.jaldevex.wanjuzonghui.protocol.action.CartAction;
+import com.jaldevex.wanjuzonghui.protocol.action.CommentAction;
 import com.jaldevex.wanjuzonghui.protocol.action.CompleteOrderAction;
 import com.jaldevex.wanjuzonghui.protocol.action.HomeAction;
 import com.jaldevex.wanjuzonghui.protocol.action.LbsShopsAction;
@@ -19,6 +20,7 @@ import com.jaldevex.wanjuzonghui.protocol.action.UpdateOrderStatusAction;
 import com.jaldevex.wanjuzonghui.protocol.base.ProtocolManager;
 import com.jaldevex.wanjuzonghui.protocol.base.SoapAction;
 import com.jaldevex.wanjuzonghui.protocol.result.*;
+import com.jaldevex.wanjuzonghui.utils.CommentUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,6 +144,23 @@ public class ProtocolTest
 			BussnissItem b = (BussnissItem) item;
 			assertTrue(b.title.contains("遥控") || b.description.contains("遥控"));
 		}
+	}
+
+	@Test
+	public void aPostedCommentHeadsTheCommentsOfItsSubject() throws Exception
+	{
+		Told<Integer> posted = new Told<Integer>();
+		CommentUtils.getInstance().uploadComment(new CommentUtils.CommentUploadData(101, 1, "玩具迷", "孩子很喜欢"), 1, posted,
+				RuntimeEnvironment.getApplication());
+		assertEquals(Integer.valueOf(1), posted.await().result);
+
+		CommentAction comments = new CommentAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "getcomments");
+		comments.addJsonParam("SubjectId", 101);
+		comments.addJsonParam("type", 1);
+		comments.setPage(1);
+		CommentItem first = (CommentItem) call(comments).list.get(0);
+		assertEquals("孩子很喜欢", first.getContent());
+		assertEquals("玩具迷", first.getUserName());
 	}
 
 	@Test
