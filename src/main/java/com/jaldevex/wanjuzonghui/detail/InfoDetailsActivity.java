@@ -130,7 +130,7 @@ public class InfoDetailsActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void parseVideoUrl(String videoId) {
-		String API_INFO ="https://openapi.youku.com/v2/videos/files.json?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&type=play&video_id=";
+		String API_INFO =getString(R.string.youku_api) + "v2/videos/files.json?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&type=play&video_id=";
 		
 		String url = API_INFO + videoId;
 		GetVideoInfoTask getVideoInfoTask = new GetVideoInfoTask(this);

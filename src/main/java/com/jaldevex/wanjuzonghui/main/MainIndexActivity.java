@@ -363,7 +363,7 @@ public class MainIndexActivity extends ActivityGroup {
             }else if("sw.more".equals(action)) {
                 selectTab(R.id.tab_more);
 
-            }else if(MoreActivity.PUSH_NEW_ACTION.equals(action)) {
+            }else if(MoreActivity.PUSH_NEW_ACTION.equals(action) && findViewById(R.id.tab_more) != null) {
                 TextView temp = (TextView) findViewById(R.id.tab_more);
                 boolean isNormal = mSelectedTabId != R.id.tab_more ;
                 int normalColor = getResources().getColor(R.color.tab_normal_text);

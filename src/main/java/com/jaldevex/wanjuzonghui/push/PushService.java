@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import com.jaldevex.wanjuzonghui.protocol.base.ProtocolManager;
 import com.jaldevex.wanjuzonghui.protocol.base.SoapAction;
+import com.jaldevex.wanjuzonghui.view.ecommerce.MoreActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,8 +23,6 @@ public class PushService extends Service
 	/** 有新的推送消息 */
 	public static boolean HAVINGNEW = false;
 
-	// view.ecommerce.MoreActivity.PUSH_NEW_ACTION (that class is not in the build yet)
-	private static final String PUSH_NEW_ACTION = "push.news.action";
 	private static final long PERIOD = 10 * 60 * 1000;
 
 	private final Handler mHandler = new Handler();
@@ -92,7 +91,7 @@ public class PushService extends Service
 				{
 					prefs.edit().putInt("last_id", newest).commit();
 					HAVINGNEW = true;
-					sendBroadcast(new Intent(PUSH_NEW_ACTION));
+					sendBroadcast(new Intent(MoreActivity.PUSH_NEW_ACTION));
 				}
 			}
 

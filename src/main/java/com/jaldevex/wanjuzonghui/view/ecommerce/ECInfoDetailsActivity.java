@@ -228,7 +228,7 @@ public class ECInfoDetailsActivity extends Activity implements View.OnClickListe
 	 * asynchronously.
 	 */
 	private void parseVideoUrl(String vid) {
-		String tempUrl = "https://openapi.youku.com/v2/videos/files.json?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&type=play&video_id=";
+		String tempUrl = getString(R.string.youku_api) + "v2/videos/files.json?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&type=play&video_id=";
 		GetVideoInfoTask getVideoInfoTask = new GetVideoInfoTask(this);
 		getVideoInfoTask.execute(tempUrl+vid);
 	}

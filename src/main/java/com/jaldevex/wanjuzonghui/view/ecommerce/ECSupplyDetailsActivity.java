@@ -386,7 +386,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 
 		String app_key = "YOUR_CLIENT_ID";
 		String app_secret = "YOUR_CLIENT_SECRET";
-		String getVideoInfoUrl = "https://openapi.youku.com/v2/videos/files.json?client_id="
+		String getVideoInfoUrl = getString(R.string.youku_api) + "v2/videos/files.json?client_id="
 				+ app_key + "&client_secret=" + app_secret
 				+ "&type=play&video_id=";
 
