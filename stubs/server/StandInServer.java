@@ -52,10 +52,26 @@ public class StandInServer implements HttpHandler
 	private final Map<Integer, Integer> mParents = new HashMap<Integer, Integer>();
 	private int mNextId = 1000;
 
-	/** Starts the server on the port with the seed data of stubs/server (run from the project root). */
+	/**
+	 * Starts the server on the port with the seed data of stubs/server (run from the project root),
+	 * waiting up to two minutes while another run on this machine holds the port.
+	 */
 	public static StandInServer start(int port) throws Exception
 	{
-		return new StandInServer(port, new File("stubs/server/seed.json"));
+		for (long end = System.currentTimeMillis() + 120000;; Thread.sleep(100))
+		{
+			try
+			{
+				return new StandInServer(port, new File("stubs/server/seed.json"));
+			}
+			catch (java.net.BindException e)
+			{
+				if (System.currentTimeMillis() > end)
+				{
+					throw e;
+				}
+			}
+		}
 	}
 
 	public StandInServer(int port, File seed) throws Exception
@@ -171,7 +187,7 @@ public class StandInServer implements HttpHandler
 		case "LbsPcdInfo":
 			return regions("0".equals(p.optString("type")) ? 0 : p.optInt("pid"));
 		case "PcdLink":
-			return regions(p.optInt("parentid"));
+			return regions(p.optInt("parentid", -1));
 		case "LbsInterval":
 			return page(nearShops(p), p);
 		case "GetSpecialTopic":

@@ -243,6 +243,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			// Logging out clears the cached login and swaps back to the login form. The password
 			// field is emptied but the user name is kept.
 			DataCache.getInstance().put("isLogined", null);
+			((TextView)findViewById(R.id.ec_title)).setText(R.string.member_login);
 			findViewById(R.id.login_pre).setVisibility(VISIBLE);
 			findViewById(R.id.login_after).setVisibility(GONE);
 			((EditText)findViewById(R.id.password_l)).setText("");
@@ -268,8 +269,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * This restores the login layout and rebinds its listeners and weibo buttons. The cart and
-	 * orders entries are not rebound or hidden here, unlike in onCreate.
+	 * This restores the login layout and rebinds its listeners and weibo buttons, the cart and
+	 * orders entries hidden as in onCreate.
 	 */
 	private void toLogin() {
 		setContentView(R.layout.ec_more_login);
@@ -285,6 +286,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		findViewById(R.id.member_shop).setOnClickListener(this);
 		findViewById(R.id.member_product).setOnClickListener(this);
 		findViewById(R.id.member_logout_btn).setOnClickListener(this);
+		findViewById(R.id.member_cart).setOnClickListener(this);
+		findViewById(R.id.member_orders).setOnClickListener(this);
+		if(!WiseSiteApplication.getContext().isEnablePay()){
+			findViewById(R.id.member_cart).setVisibility(View.GONE);
+			findViewById(R.id.member_orders).setVisibility(View.GONE);
+		}
 		((TextView)findViewById(R.id.ec_title)).setText(R.string.member_login);
 		findViewById(R.id.ec_back).setOnClickListener(this);
 	}

@@ -43,8 +43,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			// The receiver is registered here and unregistered in onDestroy. Both calls swallow
 			// exceptions, so a failed register does not break the screen.
 			registerReceiver(mPush, new IntentFilter(PUSH_NEW_ACTION));
-			// The new-push marker reflects the static flag only at creation time; the receiver
-			// does not update it.
+			// The new-push marker shows the static flag; the receiver keeps it in step.
 			if(PushService.HAVINGNEW){
 				findViewById(R.id.push_new).setVisibility(View.VISIBLE);
 			}else{
@@ -111,7 +110,11 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			
+			if(PushService.HAVINGNEW){
+				findViewById(R.id.push_new).setVisibility(View.VISIBLE);
+			}else{
+				findViewById(R.id.push_new).setVisibility(View.GONE);
+			}
 		}
 	};
 }
