@@ -239,6 +239,12 @@ public class StandInServer implements HttpHandler
 		return flag(1, "");
 	}
 
+	/** How often the counter was hit: "flowcount.<TitleId>", "msg_clickurl.<msgid>". */
+	public int count(String key)
+	{
+		return mCounts.containsKey(key) ? mCounts.get(key) : 0;
+	}
+
 	/** The sections of the app, each with the keys that both HomeResult and ModelResult read. */
 	private String home() throws JSONException
 	{

@@ -78,8 +78,9 @@ public class ECDetailCommentActivity extends Activity implements
 					.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
-			// The list reloads right after the upload starts. The field is cleared and the
-			// keyboard hidden before that.
+			// The list reloads from its first page right after the upload starts (the requests go
+			// out in order). The field is cleared and the keyboard hidden before that.
+			mCommentAdapter.moveToFristPage();
 			mCommentAdapter.loadData();
 			break;
 		}

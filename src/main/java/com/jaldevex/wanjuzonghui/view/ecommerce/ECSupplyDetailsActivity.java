@@ -236,7 +236,6 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 		btn_play.setVisibility(View.GONE);
 		if(result.iconURL != null) {
             for(String icon : result.iconURL) {
-            	iconList.clear();
             	iconList.add(icon);
             }
         }
