@@ -169,6 +169,9 @@ public class BrowseTest
 		CatalogGoodsActivity goods = awaitTop(CatalogGoodsActivity.class);
 		await(goods, "大脚怪遥控车");
 		assertTrue(shows(goods, "越野车") && !shows(goods, "高速漂移赛车"));
+		goods.findViewById(R.id.title_search).performClick();
+		awaitTop(SearchActivity.class);
+		back(goods);
 		ListView list = (ListView) goods.findViewById(R.id.goods_list);
 		more(list).performClick();
 		assertTrue("an empty next page hides the footer", Host.waitFor(() -> more(list).getVisibility() != View.VISIBLE, 5000));
@@ -182,10 +185,19 @@ public class BrowseTest
 	@Test
 	public void infoTabListsNewsAndTheDetailPlaysSharesAndCollects()
 	{
-		Activity info = tab(R.id.tab_info);
+		Activity info = tab(R.id.tab_info), shell = Host.top;
 		await(info, "国际玩具展在广州开幕");
 		List<String> menus = Host.texts(info.findViewById(R.id.nav_gallery));
 		assertTrue(menus.toString(), menus.containsAll(Arrays.asList("行业动态", "新品速递")) && !menus.contains("头条"));
+		ListView news = (ListView) info.findViewById(R.id.info_list);
+		more(news).performClick();
+		assertTrue("an empty next page hides the footer", Host.waitFor(() -> more(news).getVisibility() != View.VISIBLE, 5000));
+		tap(news, "国际玩具展在广州开幕");
+		ECInfoDetailsActivity article = awaitTop(ECInfoDetailsActivity.class);
+		await(article, "本届国际玩具展吸引了八百余家展商参展，展出新品一万余款。");
+		article.findViewById(R.id.info_icon).performClick();
+		assertEquals("image/*", started().getType());
+		back(shell);
 		((Gallery) info.findViewById(R.id.nav_gallery)).performItemClick(null, 1, 1);
 		await(info, "可编程积木机器人发布");
 		assertTrue(Host.waitFor(() -> server.count("flowcount.52") == 1, 5000));
@@ -214,6 +226,15 @@ public class BrowseTest
 		assertTrue(Host.waitFor(() -> "没有找到资讯".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		Host.launch(ECShopsDetailsActivity.class, i);
 		assertTrue(Host.waitFor(() -> "没有找到商铺".equals(ShadowToast.getTextOfLatestToast()), 5000));
+	}
+
+	@Test
+	public void goodsSeenOnceShowFromTheCacheWithTheServerDown()
+	{
+		Intent i = new Intent().putExtra("level3Id", 2211).putExtra("level3Name", "越野车");
+		await(Host.launch(CatalogGoodsActivity.class, i), "大脚怪遥控车");
+		server.stop();
+		await(Host.launch(CatalogGoodsActivity.class, i), "大脚怪遥控车");
 	}
 
 	@Test
