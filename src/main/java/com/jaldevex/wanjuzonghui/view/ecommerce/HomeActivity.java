@@ -107,16 +107,16 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				View newProduct = findViewById(R.id.new_product);
 				if (newProduct != null) {
 					Util.measureSize(this,
-							findViewById(R.id.new_product_text));
+							findViewById(R.id.new_product_icon));
 				}
 				View newShop = findViewById(R.id.new_shop);
 				if (newShop != null) {
-					Util.measureSize(this, findViewById(R.id.new_shop_text));
+					Util.measureSize(this, findViewById(R.id.new_shop_icon));
 				}
 
 				Util.measureSize(this, (ImageView)findViewById(R.id.shop1_icon));
 				Util.measureSize(this, (ImageView)findViewById(R.id.shop2_icon));
-				Util.measureSize(this, findViewById(R.id.shop3_text));
+				Util.measureSize(this, (ImageView)findViewById(R.id.shop3_icon));
 				Util.measureSize(this, (ImageView)findViewById(R.id.shop4_icon));
 			}
 		}

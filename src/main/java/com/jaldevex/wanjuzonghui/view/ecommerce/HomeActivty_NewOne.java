@@ -680,9 +680,8 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 	 * @param size
 	 */
 	private void showShopImgview(int size) {
-		// Only sizes 0 to 3 have a case. With four or more products none of the branches runs, so
-		// no slot is filled or shown or hidden. The listeners are still attached.
-		switch (size) {
+		// Sizes past 3 fill the three slots with the first three products.
+		switch (Math.min(size, 3)) {
 		case 0:
 			layout_left.setVisibility(View.GONE);
 			layout_mid.setVisibility(View.GONE);
