@@ -61,6 +61,12 @@ public class CatalogActivity extends Activity{
 		registerReceiver(mBroadcastReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+
 	/**
 	 * Re-runs init() when the "main_catalog" broadcast arrives. abortBroadcast() stops later
 	 * receivers only when the broadcast was sent as ordered.

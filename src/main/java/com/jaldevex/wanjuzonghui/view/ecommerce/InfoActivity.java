@@ -66,6 +66,12 @@ public class InfoActivity extends Activity {
 		// Registered after the first init, so a broadcast before this point is not seen here.
 		registerReceiver(mBroadcastReceiver, iFilter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
 	
 	private void init()
 	{

@@ -75,6 +75,7 @@ public class LbsActivity extends Activity {
     	public void onReceive(Context context, Intent intent) {  
       		String action = intent.getAction();  
       		if("main_lbs".equals(action)){
+          		levels = intent.getIntegerArrayListExtra("levels");
           		setListEvent();
             }
       		abortBroadcast();	//终止向下广播
@@ -451,6 +452,7 @@ public class LbsActivity extends Activity {
 		}
 		mLocationClient.unRegisterLocationListener(BDListener);
 		mLocationClient.stop(); 
+		unregisterReceiver(mBroadcastReceiver);
 
 		super.onDestroy();
 	}

@@ -375,6 +375,8 @@ public class MainContainerActivity extends ActivityGroup {
         if (subWindows != null) {
             try {
                 Window localWindow = getLocalActivityManager().startActivity(id, subWindows);
+                // A kept tab activity gets the new intent too, so a jump's extras reach it.
+                getLocalActivityManager().getActivity(id).setIntent(subWindows);
                 mContainer.removeAllViews();
                 mContainer.addView(localWindow.getDecorView());
             } catch (Exception err) {
