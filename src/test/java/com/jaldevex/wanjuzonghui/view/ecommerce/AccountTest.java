@@ -356,6 +356,7 @@ public class AccountTest
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertTrue(opened.getDataString().endsWith("/page/ad1"));
+		until(() -> server.count("msg_clickurl.2") == 1);
 
 		server.stop();
 		Host.restart();
