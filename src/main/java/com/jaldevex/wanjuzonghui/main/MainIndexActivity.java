@@ -495,7 +495,7 @@ public class MainIndexActivity extends ActivityGroup {
 
     /**
      * Tab items are looked up by positions 1 to 5. Each tab gets its title and the item id as its
-     * view tag, then the saved tab is redrawn and reloaded.
+     * view tag, then the saved tab is redrawn and reloaded, and the more tab shows the push flag.
      */
     private void loadTab(ModelResult mr) {
         if (null != mr) {
@@ -510,6 +510,7 @@ public class MainIndexActivity extends ActivityGroup {
             ((TextView) findViewById(R.id.tab_more)).setText(mr.getTabItem(5).title);
             ((TextView) findViewById(R.id.tab_more)).setTag(mr.getTabItem(5).id);
             selectTab(mSelectedTabId);
+            setDrawableById(R.id.tab_more, mSelectedTabId != R.id.tab_more);
         }
     }
 

@@ -99,10 +99,11 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.push:
                 intent = new Intent(MoreActivity.this, NotificationActivity.class);
-                // Opening the push screen clears the shared unread flag and hides the badge here.
-                // The main tab icon changes only on its next redraw.
+                // Opening the push screen clears the shared unread flag and hides the badge here
+                // and on the main tab icon.
                 PushService.HAVINGNEW = false;
                 findViewById(R.id.push_new).setVisibility(View.GONE);
+                sendBroadcast(new Intent(PUSH_NEW_ACTION));
                 break;
             case R.id.union:
                 intent = new Intent(MoreActivity.this, UnionActivity.class);
