@@ -17,6 +17,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.jaldevex.wanjuzonghui.push.PushService;
 import com.jaldevex.wanjuzonghui.utils.DataCache;
@@ -28,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -52,6 +56,8 @@ public class Host
 	}
 
 	private static final List<ActivityController<?>> running = new ArrayList<ActivityController<?>>();
+	/** An activity started for a result: its caller and request code. */
+	private static final Map<Activity, Object[]> forResult = new HashMap<Activity, Object[]>();
 
 	/**
 	 * A new start of the app (each test is one): the process-wide state of the last run is gone,
@@ -60,6 +66,7 @@ public class Host
 	public static void restart() throws Exception
 	{
 		running.clear();
+		forResult.clear();
 		top = null;
 		Field f = FileCache.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
@@ -98,6 +105,13 @@ public class Host
 					c.pause().stop();
 				}
 				c.destroy();
+				Object[] caller = forResult.remove(c.get());
+				if (caller != null)
+				{
+					ReflectionHelpers.callInstanceMethod(caller[0], "onActivityResult", ClassParameter.from(int.class, caller[1]),
+							ClassParameter.from(int.class, shadowOf(c.get()).getResultCode()),
+							ClassParameter.from(Intent.class, shadowOf(c.get()).getResultIntent()));
+				}
 				if (wasTop && !running.isEmpty())
 				{
 					running.get(running.size() - 1).restart().resume();
@@ -126,15 +140,27 @@ public class Host
 				throw new IllegalStateException(e);
 			}
 		}
-		while ((i = shadowOf(app).getNextStartedActivity()) != null)
+		while (true)
 		{
+			// the started activities, with the request code of those started for a result
+			IntentForResult r = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			i = top == null ? shadowOf(app).getNextStartedActivity() : r == null ? null : r.intent;
+			if (i == null)
+			{
+				break;
+			}
 			if (i.getComponent() == null)
 			{
 				continue; // another app's screen (dialer, browser, chooser)
 			}
 			try
 			{
-				launch((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+				Activity caller = top == null ? null : shown(top);
+				Activity a = launch((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+				if (r != null && r.requestCode >= 0 && caller != null)
+				{
+					forResult.put(a, new Object[] { caller, r.requestCode });
+				}
 			}
 			catch (ClassNotFoundException e)
 			{

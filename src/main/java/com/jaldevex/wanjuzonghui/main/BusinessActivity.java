@@ -195,8 +195,7 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 		mBuyAdapter.setListView(listView);
 		type=1;
 		// Falls back to the first entry when no entry has type 2. In that case i ends at the list
-		// size, so toIndex gets size-1. When a match is found, toIndex gets one less than the
-		// match's index.
+		// size, which the bar's adapter wraps to entry 0.
 		IndexerBarEntry entry = tab.indexBarList.get(0);
 		int i=0;
 		for(IndexerBarEntry item:tab.indexBarList){
@@ -210,7 +209,7 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 		mBuyAdapter.setStype(entry.id);
 		mBuyAdapter.moveToFristPage();
 		mBuyAdapter.loadData();
-		indexerBar.toIndex(i-1);
+		indexerBar.toIndex(i);
 		findViewById(R.id.buy_btn).setBackgroundResource(R.drawable.abuy_click);
 		findViewById(R.id.sale_btn).setBackgroundResource(R.drawable.supply_normal);
 	}
@@ -230,7 +229,7 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 		 mSaleAdapter.setStype(entry.id);
 		 mSaleAdapter.moveToFristPage();
 		 mSaleAdapter.loadData();
-		 indexerBar.toIndex(i-1);
+		 indexerBar.toIndex(i);
 		 findViewById(R.id.buy_btn).setBackgroundResource(R.drawable.abuy_normal);
 		findViewById(R.id.sale_btn).setBackgroundResource(R.drawable.supply_click);
 	}

@@ -94,12 +94,12 @@ public class ShopActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        // Stays 0 when tab item 3 has no index entries, so the list loads with type 0.
+        // Stays 0 when tab item 4 has no index entries, so the list loads with type 0.
         int type = 0;
         if (WiseSiteApplication.getContext().getModelResult()
-                .getTabItem(3).indexBarList.size() != 0) {
+                .getTabItem(4).indexBarList.size() != 0) {
             type = WiseSiteApplication.getContext().getModelResult()
-                    .getTabItem(3).indexBarList.get(0).id;
+                    .getTabItem(4).indexBarList.get(0).id;
         }
 
         headlineShop.setType(type);
