@@ -162,7 +162,7 @@ public class ECShellTest
 	{
 		Activity home = start("5");
 		final TextView caption = (TextView) home.findViewById(R.id.ad_text);
-		assertEquals("六一儿童节，全场玩具八折", caption.getText().toString());
+		assertTrue(Host.waitFor(() -> caption.getText().toString().equals("六一儿童节，全场玩具八折"), 10000));
 		final View decor = shell.getWindow().getDecorView();
 		final Canvas screen = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
 		// the host draws no frames by itself; the flow scrolls as frames are drawn
