@@ -32,6 +32,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -58,6 +59,7 @@ public class Host
 	private static final List<ActivityController<?>> running = new ArrayList<ActivityController<?>>();
 	/** An activity started for a result: its caller and request code. */
 	private static final Map<Activity, Object[]> forResult = new HashMap<Activity, Object[]>();
+	private static final Map<Intent, Integer> requestCodes = new IdentityHashMap<Intent, Integer>();
 
 	/**
 	 * A new start of the app (each test is one): the process-wide state of the last run is gone,
@@ -67,6 +69,7 @@ public class Host
 	{
 		running.clear();
 		forResult.clear();
+		requestCodes.clear();
 		top = null;
 		Field f = FileCache.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
@@ -140,15 +143,17 @@ public class Host
 				throw new IllegalStateException(e);
 			}
 		}
-		while (true)
+		// the request codes of the activities started for a result (Robolectric lists them apart)
+		IntentForResult r;
+		while (top != null && (r = shadowOf(top).getNextStartedActivityForResult()) != null)
 		{
-			// the started activities, with the request code of those started for a result
-			IntentForResult r = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-			i = top == null ? shadowOf(app).getNextStartedActivity() : r == null ? null : r.intent;
-			if (i == null)
+			if (r.requestCode >= 0)
 			{
-				break;
+				requestCodes.put(r.intent, r.requestCode);
 			}
+		}
+		while ((i = shadowOf(app).getNextStartedActivity()) != null)
+		{
 			if (i.getComponent() == null)
 			{
 				continue; // another app's screen (dialer, browser, chooser)
@@ -157,9 +162,10 @@ public class Host
 			{
 				Activity caller = top == null ? null : shown(top);
 				Activity a = launch((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
-				if (r != null && r.requestCode >= 0 && caller != null)
+				Integer code = requestCodes.remove(i);
+				if (code != null && caller != null)
 				{
-					forResult.put(a, new Object[] { caller, r.requestCode });
+					forResult.put(a, new Object[] { caller, code });
 				}
 			}
 			catch (ClassNotFoundException e)
