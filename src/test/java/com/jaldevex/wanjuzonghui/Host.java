@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.jaldevex.wanjuzonghui.push.PushService;
 import com.jaldevex.wanjuzonghui.utils.DataCache;
@@ -28,6 +29,8 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -52,6 +55,8 @@ public class Host
 	}
 
 	private static final List<ActivityController<?>> running = new ArrayList<ActivityController<?>>();
+	/** The screens started for a result: their request and the screen that asked (a tab's child in a shell). */
+	private static final Map<Activity, Object[]> asked = new HashMap<Activity, Object[]>();
 
 	/**
 	 * A new start of the app (each test is one): the process-wide state of the last run is gone,
@@ -60,6 +65,7 @@ public class Host
 	public static void restart() throws Exception
 	{
 		running.clear();
+		asked.clear();
 		top = null;
 		Field f = FileCache.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
@@ -98,6 +104,12 @@ public class Host
 					c.pause().stop();
 				}
 				c.destroy();
+				Object[] req = asked.remove(c.get());
+				if (req != null)
+				{
+					ShadowActivity done = shadowOf(c.get());
+					shadowOf((Activity) req[1]).callOnActivityResult((Integer) req[0], done.getResultCode(), done.getResultIntent());
+				}
 				if (wasTop && !running.isEmpty())
 				{
 					running.get(running.size() - 1).restart().resume();
@@ -126,6 +138,12 @@ public class Host
 				throw new IllegalStateException(e);
 			}
 		}
+		Map<Intent, Integer> codes = new IdentityHashMap<Intent, Integer>();
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(app).getNextStartedActivityForResult()) != null)
+		{
+			codes.put(r.intent, r.requestCode);
+		}
 		while ((i = shadowOf(app).getNextStartedActivity()) != null)
 		{
 			if (i.getComponent() == null)
@@ -134,7 +152,12 @@ public class Host
 			}
 			try
 			{
-				launch((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+				Activity asker = top == null ? null : shown(top);
+				Activity a = launch((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+				if (codes.containsKey(i) && codes.get(i) >= 0)
+				{
+					asked.put(a, new Object[] { codes.get(i), asker });
+				}
 			}
 			catch (ClassNotFoundException e)
 			{
