@@ -144,6 +144,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		public void onClick(DialogInterface dialog, int which) {
 			// which is the index chosen in the dialog, and it is kept as the new searchType.
 			multButton.setText(getResources().getStringArray(R.array.search_type_array)[which]);
+			if (which != searchType) {
+				mProductAdatper.removeAll();
+				mShopAdatper.removeAll();
+				mBuyAdatper.removeAll();
+			}
 			searchType = which;
 			dialog.dismiss();
 		}
@@ -221,10 +226,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		// Only types 0 and 1 set a target class. For other types the intent is started with no
-		// component.
+		// Products and purchase requests open the item detail, shops the shop detail.
 		switch (searchType) {
 		case 0:
+		case 2:
 			intent.setClass(this, ECSupplyDetailsActivity.class);
 			break;
 		case 1:
