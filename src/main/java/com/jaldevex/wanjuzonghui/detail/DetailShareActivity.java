@@ -285,7 +285,7 @@ public class DetailShareActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 
-				if (mDialog != null) {
+				if (mDialog == null) {
 					mDialog = new AlertDialog.Builder(DetailShareActivity.this)
 							.create();
 				}
