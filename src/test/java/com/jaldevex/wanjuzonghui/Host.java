@@ -17,9 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.jaldevex.wanjuzonghui.push.PushService;
 import com.jaldevex.wanjuzonghui.utils.DataCache;
@@ -57,9 +55,8 @@ public class Host
 	}
 
 	private static final List<ActivityController<?>> running = new ArrayList<ActivityController<?>>();
-	/** An activity started for a result: its caller and request code. */
-	private static final Map<Activity, Object[]> forResult = new HashMap<Activity, Object[]>();
-	private static final Map<Intent, Integer> requestCodes = new IdentityHashMap<Intent, Integer>();
+	/** The screens started for a result: their request and the screen that asked (a tab's child in a shell). */
+	private static final Map<Activity, Object[]> asked = new HashMap<Activity, Object[]>();
 
 	/**
 	 * A new start of the app (each test is one): the process-wide state of the last run is gone,
@@ -68,8 +65,7 @@ public class Host
 	public static void restart() throws Exception
 	{
 		running.clear();
-		forResult.clear();
-		requestCodes.clear();
+		asked.clear();
 		top = null;
 		Field f = FileCache.class.getDeclaredField("sInstance");
 		f.setAccessible(true);
@@ -108,12 +104,11 @@ public class Host
 					c.pause().stop();
 				}
 				c.destroy();
-				Object[] caller = forResult.remove(c.get());
-				if (caller != null)
+				Object[] req = asked.remove(c.get());
+				if (req != null)
 				{
-					ReflectionHelpers.callInstanceMethod(caller[0], "onActivityResult", ClassParameter.from(int.class, caller[1]),
-							ClassParameter.from(int.class, shadowOf(c.get()).getResultCode()),
-							ClassParameter.from(Intent.class, shadowOf(c.get()).getResultIntent()));
+					ShadowActivity done = shadowOf(c.get());
+					shadowOf((Activity) req[1]).callOnActivityResult((Integer) req[0], done.getResultCode(), done.getResultIntent());
 				}
 				if (wasTop && !running.isEmpty())
 				{
@@ -143,14 +138,11 @@ public class Host
 				throw new IllegalStateException(e);
 			}
 		}
-		// the request codes of the activities started for a result (Robolectric lists them apart)
-		IntentForResult r;
-		while (top != null && (r = shadowOf(top).getNextStartedActivityForResult()) != null)
+		Map<Intent, Integer> codes = new IdentityHashMap<Intent, Integer>();
+		ShadowActivity.IntentForResult r;
+		while ((r = shadowOf(app).getNextStartedActivityForResult()) != null)
 		{
-			if (r.requestCode >= 0)
-			{
-				requestCodes.put(r.intent, r.requestCode);
-			}
+			codes.put(r.intent, r.requestCode);
 		}
 		while ((i = shadowOf(app).getNextStartedActivity()) != null)
 		{
@@ -160,12 +152,11 @@ public class Host
 			}
 			try
 			{
-				Activity caller = top == null ? null : shown(top);
+				Activity asker = top == null ? null : shown(top);
 				Activity a = launch((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
-				Integer code = requestCodes.remove(i);
-				if (code != null && caller != null)
+				if (codes.containsKey(i) && codes.get(i) >= 0)
 				{
-					forResult.put(a, new Object[] { caller, code });
+					asked.put(a, new Object[] { codes.get(i), asker });
 				}
 			}
 			catch (ClassNotFoundException e)
