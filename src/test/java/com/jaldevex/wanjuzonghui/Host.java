@@ -112,13 +112,6 @@ public class Host
 				}
 				if (wasTop && !running.isEmpty())
 				{
-					Intent result = shadowOf(c.get()).getResultIntent();
-					if (result != null)
-					{
-						// the result of a screen started for result goes to the one below
-						shadowOf(running.get(running.size() - 1).get()).receiveResult(c.get().getIntent(),
-								shadowOf(c.get()).getResultCode(), result);
-					}
 					running.get(running.size() - 1).restart().resume();
 				}
 				top = running.isEmpty() ? null : running.get(running.size() - 1).get();

@@ -20,6 +20,7 @@ import com.jaldevex.wanjuzonghui.R;
 import com.jaldevex.wanjuzonghui.WiseSiteApplication;
 import com.jaldevex.wanjuzonghui.main.MainIndexActivity;
 import com.jaldevex.wanjuzonghui.push.PushService;
+import com.jaldevex.wanjuzonghui.utils.DataCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,7 +157,7 @@ public class AccountTest
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_pre).getVisibility());
 		assertEquals(login.getString(R.string.member_login), text(login, R.id.ec_title));
 		assertEquals("", text(login, R.id.password_l));
-		assertNull(com.jaldevex.wanjuzonghui.utils.DataCache.getInstance().get("isLogined"));
+		assertNull(DataCache.getInstance().get("isLogined"));
 	}
 
 	@Test
@@ -198,19 +199,12 @@ public class AccountTest
 	public void withPayOffTheCartAndOrdersStayHiddenAfterRegistering()
 	{
 		WiseSiteApplication.getContext().setEnablePay(false);
-		try
-		{
-			Activity login = open(LoginActivity.class, "toMemberCenter", true);
-			assertEquals(View.GONE, login.findViewById(R.id.member_cart).getVisibility());
-			click(login, R.id.register);
-			click(login, R.id.haveaccount);
-			assertEquals(View.GONE, login.findViewById(R.id.member_cart).getVisibility());
-			assertEquals(View.GONE, login.findViewById(R.id.member_orders).getVisibility());
-		}
-		finally
-		{
-			WiseSiteApplication.getContext().setEnablePay(true);
-		}
+		Activity login = open(LoginActivity.class, "toMemberCenter", true);
+		assertEquals(View.GONE, login.findViewById(R.id.member_cart).getVisibility());
+		click(login, R.id.register);
+		click(login, R.id.haveaccount);
+		assertEquals(View.GONE, login.findViewById(R.id.member_cart).getVisibility());
+		assertEquals(View.GONE, login.findViewById(R.id.member_orders).getVisibility());
 	}
 
 	@Test

@@ -204,6 +204,7 @@ public class ECShellTest
 	{
 		Activity home = start("8");
 		assertEquals(HomeActivty_NewTwo.class, home.getClass());
+		await(HomeActivty_NewTwo.class, "乐童玩具旗舰店"); // the shops' reply binds their clicks
 		home.findViewById(R.id.shop1).performClick();
 		assertTrue(Host.waitFor(() -> Host.top instanceof ECShopsDetailsActivity && shows("乐童玩具旗舰店"), 10000));
 		back();
