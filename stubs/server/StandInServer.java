@@ -52,26 +52,10 @@ public class StandInServer implements HttpHandler
 	private final Map<Integer, Integer> mParents = new HashMap<Integer, Integer>();
 	private int mNextId = 1000;
 
-	/**
-	 * Starts the server on the port with the seed data of stubs/server (run from the project root),
-	 * waiting up to two minutes while another run on this machine holds the port.
-	 */
+	/** Starts the server on the port with the seed data of stubs/server (run from the project root). */
 	public static StandInServer start(int port) throws Exception
 	{
-		for (long end = System.currentTimeMillis() + 120000;; Thread.sleep(100))
-		{
-			try
-			{
-				return new StandInServer(port, new File("stubs/server/seed.json"));
-			}
-			catch (java.net.BindException e)
-			{
-				if (System.currentTimeMillis() > end)
-				{
-					throw e;
-				}
-			}
-		}
+		return new StandInServer(port, new File("stubs/server/seed.json"));
 	}
 
 	public StandInServer(int port, File seed) throws Exception
