@@ -1,5 +1,6 @@
 package com.jaldevex.wanjuzonghui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -196,6 +198,12 @@ public class Host
 		}
 	}
 
+	/** Fails unless the condition holds within 10 s. */
+	public static void await(BooleanSupplier condition)
+	{
+		assertTrue(waitFor(condition, 10000));
+	}
+
 	/** Runs the looper for the given time, as the user would wait. */
 	public static void pause(long millis)
 	{
@@ -218,6 +226,32 @@ public class Host
 		List<String> out = new ArrayList<String>();
 		collect(v, out);
 		return out;
+	}
+
+	/** Whether the activity's window shows the text. */
+	public static boolean shows(Activity a, String text)
+	{
+		return texts(a.getWindow().getDecorView()).contains(text);
+	}
+
+	/** Whether the screen on top shows the text. */
+	public static boolean shows(String text)
+	{
+		return shows(top, text);
+	}
+
+	/** Taps the item of the list or gallery that shows the text (a list's header counts in the positions). */
+	public static void tap(AdapterView<?> v, String text)
+	{
+		for (int i = 0; i < v.getChildCount(); i++)
+		{
+			if (texts(v.getChildAt(i)).contains(text))
+			{
+				v.performItemClick(v.getChildAt(i), v.getFirstVisiblePosition() + i, 0);
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + texts(v));
 	}
 
 	private static void collect(View v, List<String> out)

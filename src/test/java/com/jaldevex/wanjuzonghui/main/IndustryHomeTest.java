@@ -1,5 +1,8 @@
 package com.jaldevex.wanjuzonghui.main;
 
+import static com.jaldevex.wanjuzonghui.Host.await;
+import static com.jaldevex.wanjuzonghui.Host.shows;
+import static com.jaldevex.wanjuzonghui.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import server.StandInServer;
 
 /** The industry home tab (IndexerActivity over ThemeBaseActivity) and the info detail it opens. */
@@ -51,34 +52,10 @@ public class IndustryHomeTest
 		server.stop();
 	}
 
-	static boolean shows(Activity a, String text)
-	{
-		return Host.texts(a.getWindow().getDecorView()).contains(text);
-	}
-
-	static void await(BooleanSupplier condition)
-	{
-		assertTrue(Host.waitFor(condition, 8000));
-	}
-
 	/** Taps the index bar's entry at the position (laid out from 0, the headline, on). */
 	static void tapEntry(IndexerBarGallery bar, int position)
 	{
 		bar.performItemClick(bar.getChildAt(position - bar.getFirstVisiblePosition()), position, position);
-	}
-
-	/** Taps the list's row (after PullRefenceList's header) that shows the text. */
-	static void tapRow(ListView list, String text)
-	{
-		for (int i = 0; i < list.getChildCount(); i++)
-		{
-			if (Host.texts(list.getChildAt(i)).contains(text))
-			{
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	@Test
@@ -126,7 +103,7 @@ public class IndustryHomeTest
 		Activity home = Host.shown(m);
 		tapEntry((IndexerBarGallery) home.findViewById(R.id.index_gallery), 2);
 		await(() -> shows(home, "可编程积木机器人发布"));
-		tapRow((ListView) home.findViewById(R.id.info_list), "可编程积木机器人发布");
+		tap((ListView) home.findViewById(R.id.info_list), "可编程积木机器人发布");
 		await(() -> Host.top instanceof InfoDetailsActivity);
 		Activity d = Host.top;
 		assertTrue(shows(d, "2014-06-30　来源：新品速递"));

@@ -1,8 +1,8 @@
 package com.jaldevex.wanjuzonghui.main;
 
-import static com.jaldevex.wanjuzonghui.main.IndustryHomeTest.await;
-import static com.jaldevex.wanjuzonghui.main.IndustryHomeTest.shows;
-import static com.jaldevex.wanjuzonghui.main.IndustryHomeTest.tapRow;
+import static com.jaldevex.wanjuzonghui.Host.await;
+import static com.jaldevex.wanjuzonghui.Host.shows;
+import static com.jaldevex.wanjuzonghui.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,30 +75,17 @@ public class IndustryTabsTest
 		return list.getAdapter().getCount() - 2;
 	}
 
-	private static void tapInGallery(Gallery g, String text)
-	{
-		for (int i = 0; i < g.getChildCount(); i++)
-		{
-			if (Host.texts(g.getChildAt(i)).contains(text))
-			{
-				g.performItemClick(g.getChildAt(i), g.getFirstVisiblePosition() + i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
-	}
-
 	@Test
 	public void catalogLevelsLeadToPagedGoodsAndTheirDetail()
 	{
 		MainIndexActivity m = IndustryShellTest.start("0");
 		Activity c = IndustryShellTest.open(m, R.id.tab_catalog, CatalogActivity.class);
-		tapInGallery((Gallery) c.findViewById(R.id.nav_gallery), "遥控模型");
+		tap((Gallery) c.findViewById(R.id.nav_gallery), "遥控模型");
 		ListView level2 = (ListView) c.findViewById(R.id.catalog_list);
 		await(() -> shows(c, "飞机船模"));
-		tapRow(level2, "飞机船模");
+		tap(level2, "飞机船模");
 		await(() -> shows(c, "四轴飞行器"));
-		tapInGallery((Gallery) level2.getChildAt(1).findViewById(R.id.class_gallery), "四轴飞行器");
+		tap((Gallery) level2.getChildAt(1).findViewById(R.id.class_gallery), "四轴飞行器");
 		await(() -> Host.top instanceof CatalogGoodsActivity && shows(Host.top, "迷你四轴飞行器"));
 		Activity goods = Host.top;
 		assertTrue(shows(goods, "四轴飞行器"));
@@ -112,7 +99,7 @@ public class IndustryTabsTest
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 20, 420, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 20, 420, 0));
 		await(() -> footer(list).getVisibility() == View.VISIBLE && rows(list) == 1);
-		tapRow(list, "迷你四轴飞行器");
+		tap(list, "迷你四轴飞行器");
 		await(() -> Host.top instanceof ECSupplyDetailsActivity && shows(Host.top, "139.00"));
 	}
 
@@ -132,12 +119,12 @@ public class IndustryTabsTest
 		TextView city = (TextView) lbs.findViewById(R.id.lbs_city);
 		await(() -> "深圳".equals(city.getText().toString()) && shows(lbs, "玩具店"));
 		ListView types = (ListView) lbs.findViewById(R.id.listview);
-		tapRow(types, "玩具店");
+		tap(types, "玩具店");
 		await(() -> Host.top instanceof LbsShopsActivity && shows(Host.top, "宝贝乐玩具城"));
 		Activity near = Host.top;
 		assertTrue(shows(near, "388.0m"));
 		assertTrue(shows(near, "13.67km"));
-		tapRow((ListView) near.findViewById(R.id.listview), "宝贝乐玩具城");
+		tap((ListView) near.findViewById(R.id.listview), "宝贝乐玩具城");
 		await(() -> Host.top instanceof ECShopsDetailsActivity && shows(Host.top, "深圳市南山区南海大道 2748 号"));
 		Host.top.finish();
 		near.finish();
@@ -146,11 +133,11 @@ public class IndustryTabsTest
 		lbs.findViewById(R.id.select_city).performClick();
 		await(() -> Host.top instanceof LbsAreaActivity && shows(Host.top, "广东省"));
 		Activity area = Host.top;
-		tapRow((ListView) area.findViewById(R.id.province_list), "广东省");
+		tap((ListView) area.findViewById(R.id.province_list), "广东省");
 		await(() -> shows(area, "广州市"));
-		tapRow((ListView) area.findViewById(R.id.city_list), "广州市");
+		tap((ListView) area.findViewById(R.id.city_list), "广州市");
 		await(() -> Host.top == m && "广州市".equals(city.getText().toString()));
-		tapRow(types, "母婴店");
+		tap(types, "母婴店");
 		await(() -> Host.top instanceof LbsShopsActivity && shows(Host.top, "贝贝母婴"));
 		assertTrue(shows(Host.top, ">50km"));
 	}
@@ -175,7 +162,7 @@ public class IndustryTabsTest
 		{
 			System.clearProperty("robolectric.useRealSpinnerSelection");
 		}
-		tapRow(list, "童趣屋");
+		tap(list, "童趣屋");
 		await(() -> Host.top instanceof ECShopsDetailsActivity && shows(Host.top, "童趣屋"));
 		Host.top.finish();
 		await(() -> Host.top == m);
@@ -221,7 +208,7 @@ public class IndustryTabsTest
 		assertEquals("求购专区", bar.getSelectEntry().text);
 		b.findViewById(R.id.sale_btn).performClick();
 		await(() -> rows(list) == 0);
-		tapInGallery(bar, "遥控模型");
+		tap(bar, "遥控模型");
 		await(() -> shows(b, "四驱攀爬越野车") && rows(list) == 5);
 		assertEquals("遥控模型", bar.getSelectEntry().text);
 		footer(list).performClick();
@@ -232,7 +219,7 @@ public class IndustryTabsTest
 		assertEquals(0, Host.top.getIntent().getIntExtra("intent.search.type", -1));
 		Host.top.finish();
 		await(() -> Host.top == b);
-		tapRow(list, "四驱攀爬越野车");
+		tap(list, "四驱攀爬越野车");
 		await(() -> Host.top instanceof ECSupplyDetailsActivity && shows(Host.top, "268.00"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.jaldevex.wanjuzonghui.view.ecommerce;
 
+import static com.jaldevex.wanjuzonghui.Host.await;
+import static com.jaldevex.wanjuzonghui.Host.shows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import server.StandInServer;
 
 /** The member centre and the "more" tab's screens, as a user drives them against the stand-in server. */
@@ -56,11 +56,6 @@ public class AccountTest
 
 	// ---- what a user does (shared with ShopTest)
 
-	static void until(BooleanSupplier condition)
-	{
-		assertTrue(Host.waitFor(condition, 10000));
-	}
-
 	static void click(Activity a, int id)
 	{
 		a.findViewById(id).performClick();
@@ -78,24 +73,19 @@ public class AccountTest
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static boolean shows(Activity a, String text)
-	{
-		return Host.texts(a.getWindow().getDecorView()).contains(text);
-	}
-
 	/** Runs the step and returns the text of the toast it leads to. */
 	static String toastOf(Runnable step)
 	{
 		int before = ShadowToast.shownToastCount();
 		step.run();
-		until(() -> ShadowToast.shownToastCount() > before);
+		await(() -> ShadowToast.shownToastCount() > before);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The question the screen shows (not its progress dialog), once it shows. */
 	static AlertDialog asked()
 	{
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -121,7 +111,7 @@ public class AccountTest
 		type(login, R.id.loginname_l, name);
 		type(login, R.id.password_l, password);
 		click(login, R.id.login);
-		until(() -> login.findViewById(R.id.login_after).getVisibility() == View.VISIBLE);
+		await(() -> login.findViewById(R.id.login_after).getVisibility() == View.VISIBLE);
 		return login;
 	}
 
@@ -138,10 +128,10 @@ public class AccountTest
 	{
 		WiseSiteApplication.getContext().setWiseTheme("5");
 		Host.launch(MainIndexActivity.class, null);
-		until(() -> Host.top instanceof ECMainContainerActivity);
+		await(() -> Host.top instanceof ECMainContainerActivity);
 		click(Host.top, R.id.tab_more);
 		click(Host.shown(Host.top), R.id.ec_member);
-		until(() -> Host.top instanceof LoginActivity);
+		await(() -> Host.top instanceof LoginActivity);
 		Activity login = Host.top;
 		type(login, R.id.loginname_l, "test");
 		type(login, R.id.password_l, "654321");
@@ -149,7 +139,7 @@ public class AccountTest
 
 		type(login, R.id.password_l, "123456");
 		click(login, R.id.login);
-		until(() -> shows(login, "玩具迷"));
+		await(() -> shows(login, "玩具迷"));
 		assertTrue(shows(login, "普通会员"));
 		assertEquals(login.getString(R.string.member_center), text(login, R.id.ec_title));
 
@@ -176,17 +166,17 @@ public class AccountTest
 		}
 		type(login, R.id.confirmpassword, "abc123");
 		assertEquals("注册成功", toastOf(() -> click(login, R.id.finished)));
-		until(() -> login.findViewById(R.id.login) != null);
+		await(() -> login.findViewById(R.id.login) != null);
 
 		type(login, R.id.loginname_l, "13800000000");
 		type(login, R.id.password_l, "abc123");
 		click(login, R.id.login);
-		until(() -> shows(login, "13800000000") && shows(login, "普通会员"));
+		await(() -> shows(login, "13800000000") && shows(login, "普通会员"));
 		click(login, R.id.member_orders);
-		until(() -> Host.top instanceof MyOrdersActivity);
+		await(() -> Host.top instanceof MyOrdersActivity);
 
 		Host.top.finish();
-		until(() -> Host.top == login);
+		await(() -> Host.top == login);
 		click(login, R.id.member_logout_btn);
 		click(login, R.id.register);
 		type(login, R.id.password, "abc123");
@@ -220,26 +210,26 @@ public class AccountTest
 			@SuppressWarnings("unchecked")
 			Activity detail = open((Class<Activity>) details[i], "intent.id", ids[i]);
 			String title = titles[i];
-			until(() -> shows(detail, title));
+			await(() -> shows(detail, title));
 			assertEquals("收藏成功", toastOf(() -> click(detail, R.id.title_collect)));
 			detail.finish();
-			until(() -> Host.top == login);
+			await(() -> Host.top == login);
 
 			click(login, tiles[i]);
-			until(() -> Host.top instanceof ReferActivity && shows(Host.top, title));
+			await(() -> Host.top instanceof ReferActivity && shows(Host.top, title));
 			Activity refer = Host.top;
 			ListView list = (ListView) refer.findViewById(R.id.listview);
 			list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
 			Class<?> screen = details[i];
-			until(() -> Host.top.getClass() == screen && shows(Host.top, title));
+			await(() -> Host.top.getClass() == screen && shows(Host.top, title));
 			Host.top.finish();
-			until(() -> Host.top == refer);
+			await(() -> Host.top == refer);
 
 			list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), list.getHeaderViewsCount(), 0);
 			asked().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			until(() -> !shows(refer, title));
+			await(() -> !shows(refer, title));
 			refer.finish();
-			until(() -> Host.top == login);
+			await(() -> Host.top == login);
 		}
 	}
 
@@ -248,7 +238,7 @@ public class AccountTest
 	{
 		WiseSiteApplication.getContext().setWiseTheme("5");
 		Host.launch(MainIndexActivity.class, null);
-		until(() -> Host.top instanceof ECMainContainerActivity);
+		await(() -> Host.top instanceof ECMainContainerActivity);
 		Activity shell = Host.top;
 		click(shell, R.id.tab_more);
 		Activity more = Host.shown(shell);
@@ -260,9 +250,9 @@ public class AccountTest
 			click(more, tiles[i]);
 			Class<?> screen = screens[i];
 			String text = texts[i];
-			until(() -> Host.top.getClass() == screen && shows(Host.top, text));
+			await(() -> Host.top.getClass() == screen && shows(Host.top, text));
 			click(Host.top, R.id.ec_back);
-			until(() -> Host.top == shell);
+			await(() -> Host.top == shell);
 		}
 	}
 
@@ -273,14 +263,14 @@ public class AccountTest
 		seen.edit().putInt("last_id", 3).commit();
 		WiseSiteApplication.getContext().setWiseTheme("5");
 		Host.launch(MainIndexActivity.class, null);
-		until(() -> Host.top instanceof ECMainContainerActivity);
+		await(() -> Host.top instanceof ECMainContainerActivity);
 		click(Host.top, R.id.tab_more);
 		Activity more = Host.shown(Host.top);
 		assertEquals(View.GONE, more.findViewById(R.id.push_new).getVisibility());
 
 		seen.edit().putInt("last_id", 2).commit();
 		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
-		until(() -> more.findViewById(R.id.push_new).getVisibility() == View.VISIBLE);
+		await(() -> more.findViewById(R.id.push_new).getVisibility() == View.VISIBLE);
 		assertTrue(PushService.HAVINGNEW);
 	}
 
@@ -295,12 +285,12 @@ public class AccountTest
 		assertEquals("130", text(feedback, R.id.length));
 
 		click(feedback, R.id.title_send);
-		until(() -> Host.top instanceof LoginActivity);
+		await(() -> Host.top instanceof LoginActivity);
 		Activity login = Host.top;
 		type(login, R.id.loginname_l, "test");
 		type(login, R.id.password_l, "123456");
 		click(login, R.id.login);
-		until(() -> Host.top == feedback);
+		await(() -> Host.top == feedback);
 		assertEquals("希望增加更多积木品类", text(feedback, R.id.content));
 		assertEquals("提交成功", toastOf(() -> click(feedback, R.id.title_send)));
 		assertEquals("", text(feedback, R.id.content));
@@ -321,19 +311,19 @@ public class AccountTest
 		CheckBox qq = (CheckBox) weibo.findViewById(R.id.qq_weibo_check);
 		CheckBox sina = (CheckBox) weibo.findViewById(R.id.sina_weibo_check);
 		qq.performClick();
-		until(() -> Host.top != weibo);
+		await(() -> Host.top != weibo);
 		signIn("小明");
-		until(() -> Host.top == weibo && "小明".equals(text(weibo, R.id.qq_weibo_user_name)));
+		await(() -> Host.top == weibo && "小明".equals(text(weibo, R.id.qq_weibo_user_name)));
 		assertTrue(qq.isChecked());
 
 		sina.performClick();
-		until(() -> Host.top != weibo);
+		await(() -> Host.top != weibo);
 		signIn("xiaohong");
-		until(() -> Host.top == weibo && "xiaohong".equals(text(weibo, R.id.sina_weibo_user_name)));
+		await(() -> Host.top == weibo && "xiaohong".equals(text(weibo, R.id.sina_weibo_user_name)));
 		assertTrue(sina.isChecked());
 
 		qq.performClick();
-		until(() -> weibo.getString(R.string.qq_weibo_text).equals(text(weibo, R.id.qq_weibo_user_name)));
+		await(() -> weibo.getString(R.string.qq_weibo_text).equals(text(weibo, R.id.qq_weibo_user_name)));
 		assertFalse(qq.isChecked());
 		assertEquals("xiaohong", text(weibo, R.id.sina_weibo_user_name));
 	}
@@ -343,18 +333,18 @@ public class AccountTest
 	{
 		NotificationActivity push = Host.launch(NotificationActivity.class, null);
 		ListView list = (ListView) push.findViewById(R.id.list);
-		until(() -> list.getChildCount() == 3);
+		await(() -> list.getChildCount() == 3);
 		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.right_arrow).getVisibility());
 		assertFalse(list.getChildAt(0).hasOnClickListeners());
 		list.getChildAt(1).performClick();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertTrue(opened.getDataString().endsWith("/page/ad1"));
-		until(() -> server.count("msg_clickurl.2") == 1);
+		await(() -> server.count("msg_clickurl.2") == 1);
 
 		server.stop();
 		Host.restart();
 		NotificationActivity offline = Host.launch(NotificationActivity.class, null);
-		until(() -> shows(offline, "六一儿童节特惠开始啦，全场玩具八折。"));
+		await(() -> shows(offline, "六一儿童节特惠开始啦，全场玩具八折。"));
 	}
 }

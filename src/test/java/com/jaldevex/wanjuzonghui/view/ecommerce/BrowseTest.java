@@ -1,5 +1,6 @@
 package com.jaldevex.wanjuzonghui.view.ecommerce;
 
+import static com.jaldevex.wanjuzonghui.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,11 +58,6 @@ public class BrowseTest
 	public void stopServer()
 	{
 		server.stop();
-	}
-
-	private static boolean shows(Activity a, String text)
-	{
-		return Host.texts(a.getWindow().getDecorView()).contains(text);
 	}
 
 	private static void await(Activity a, String text)

@@ -1,5 +1,6 @@
 package com.jaldevex.wanjuzonghui.view.ecommerce;
 
+import static com.jaldevex.wanjuzonghui.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,11 +66,6 @@ public class ECShellTest
 		assertTrue(Host.waitFor(() -> Host.top instanceof ECMainContainerActivity && shows("批发商行"), 15000));
 		shell = Host.top;
 		return Host.shown(shell);
-	}
-
-	private static boolean shows(String text)
-	{
-		return Host.texts(Host.top.getWindow().getDecorView()).contains(text);
 	}
 
 	/** Waits for the screen the user sees (a tab's screen inside the shell) to be cls showing text. */

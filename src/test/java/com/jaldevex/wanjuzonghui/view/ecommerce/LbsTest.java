@@ -1,5 +1,6 @@
 package com.jaldevex.wanjuzonghui.view.ecommerce;
 
+import static com.jaldevex.wanjuzonghui.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,19 +47,6 @@ public class LbsTest
 		server.stop();
 	}
 
-	private static void click(ListView list, String text)
-	{
-		for (int i = 0; i < list.getChildCount(); i++)
-		{
-			if (Host.texts(list.getChildAt(i)).contains(text))
-			{
-				list.performItemClick(list.getChildAt(i), i, i);
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in " + Host.texts(list));
-	}
-
 	@Test
 	public void theUserPicksACityAndSeesItsShopsOfACategoryByDistanceAndOpensTheSmallAd()
 	{
@@ -85,12 +73,12 @@ public class LbsTest
 		assertTrue(Host.waitFor(() -> Host.top instanceof LbsAreaActivity
 				&& Host.texts(Host.top.findViewById(R.id.province_list)).contains("广东省"), 5000));
 		Activity area = Host.top;
-		click((ListView) area.findViewById(R.id.province_list), "广东省");
+		tap((ListView) area.findViewById(R.id.province_list), "广东省");
 		assertTrue(Host.waitFor(() -> Host.texts(area.findViewById(R.id.city_list)).equals(List.of("广州市", "深圳市")), 5000));
-		click((ListView) area.findViewById(R.id.city_list), "广州市");
+		tap((ListView) area.findViewById(R.id.city_list), "广州市");
 		assertTrue(Host.waitFor(() -> Host.top == shell, 3000));
 
-		click((ListView) lbs.findViewById(R.id.listview), "母婴店");
+		tap((ListView) lbs.findViewById(R.id.listview), "母婴店");
 		assertTrue(Host.waitFor(() -> Host.top instanceof LbsShopsActivity
 				&& Host.texts(Host.top.findViewById(R.id.listview)).contains("贝贝母婴"), 5000));
 		assertEquals(List.of("贝贝母婴", "020-65123456", "广州市天河区天河路 208 号", "距离：", "334.0m"),

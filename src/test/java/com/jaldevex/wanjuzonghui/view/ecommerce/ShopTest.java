@@ -1,5 +1,7 @@
 package com.jaldevex.wanjuzonghui.view.ecommerce;
 
+import static com.jaldevex.wanjuzonghui.Host.await;
+import static com.jaldevex.wanjuzonghui.Host.shows;
 import static com.jaldevex.wanjuzonghui.view.ecommerce.AccountTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +50,7 @@ public class ShopTest
 	static Activity product(int id, String title)
 	{
 		Activity detail = open(ECSupplyDetailsActivity.class, "intent.id", id);
-		until(() -> shows(detail, title));
+		await(() -> shows(detail, title));
 		return detail;
 	}
 
@@ -56,7 +58,7 @@ public class ShopTest
 	static Activity itemDetail(Activity detail, int button)
 	{
 		click(detail, button);
-		until(() -> Host.top instanceof ItemDetailActivity && Host.top.findViewById(R.id.item_ok).isEnabled());
+		await(() -> Host.top instanceof ItemDetailActivity && Host.top.findViewById(R.id.item_ok).isEnabled());
 		return Host.top;
 	}
 
@@ -79,13 +81,13 @@ public class ShopTest
 		}
 		else
 		{
-			until(() -> spinner(a, next).getCount() > 1);
+			await(() -> spinner(a, next).getCount() > 1);
 		}
 	}
 
 	static void fillAddress(Activity address)
 	{
-		until(() -> spinner(address, R.id.province).getCount() > 1);
+		await(() -> spinner(address, R.id.province).getCount() > 1);
 		type(address, R.id.receiver, "张三");
 		type(address, R.id.phone, "13800000000");
 		pick(address, R.id.province, 3, R.id.city);
@@ -109,10 +111,10 @@ public class ShopTest
 		click(item, R.id.item_plus);
 		assertTrue(shows(item, "合计：178.00"));
 		click(item, R.id.item_ok);
-		until(() -> Host.top instanceof ReceiveAddressActivity);
+		await(() -> Host.top instanceof ReceiveAddressActivity);
 		fillAddress(Host.top);
 		click(Host.top, R.id.address_ok);
-		until(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
+		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
 		Activity payWay = Host.top;
 
 		click(payWay, R.id.pay_ali);
@@ -128,9 +130,9 @@ public class ShopTest
 		assertEquals("tel:010-62345678", dial.getDataString());
 
 		Activity myOrders = Host.launch(MyOrdersActivity.class, null);
-		until(() -> shows(myOrders, "178.00"));
+		await(() -> shows(myOrders, "178.00"));
 		click(myOrders, R.id.completed);
-		until(() -> orders(myOrders, R.id.complete_listview).getChildCount() == 1);
+		await(() -> orders(myOrders, R.id.complete_listview).getChildCount() == 1);
 	}
 
 	@Test
@@ -138,7 +140,7 @@ public class ShopTest
 	{
 		logIn("test", "123456");
 		click(itemDetail(product(103, "彩色磁力片 64片"), R.id.buy_buy), R.id.item_ok);
-		until(() -> Host.top instanceof ReceiveAddressActivity && spinner(Host.top, R.id.province).getCount() > 1);
+		await(() -> Host.top instanceof ReceiveAddressActivity && spinner(Host.top, R.id.province).getCount() > 1);
 		Activity address = Host.top;
 		assertEquals("请选择省份", spinner(address, R.id.province).getItemAtPosition(0));
 		assertEquals("请填写收货人", toastOf(() -> click(address, R.id.address_ok)));
@@ -152,7 +154,7 @@ public class ShopTest
 		assertEquals("南山区", spinner(address, R.id.district).getItemAtPosition(2));
 		assertEquals("请选择要发往的区/县", toastOf(() -> click(address, R.id.address_ok)));
 		pick(address, R.id.province, 1, 0);
-		until(() -> "北京市".equals(spinner(address, R.id.city).getItemAtPosition(1)) && spinner(address, R.id.district).getCount() == 1);
+		await(() -> "北京市".equals(spinner(address, R.id.city).getItemAtPosition(1)) && spinner(address, R.id.district).getCount() == 1);
 		assertEquals("请选择要发往的城市", toastOf(() -> click(address, R.id.address_ok)));
 		pick(address, R.id.city, 1, R.id.district);
 		pick(address, R.id.district, 3, 0);
@@ -161,9 +163,9 @@ public class ShopTest
 		assertEquals("请填写邮政编码", toastOf(() -> click(address, R.id.address_ok)));
 
 		address.finish();
-		until(() -> Host.top instanceof ItemDetailActivity);
+		await(() -> Host.top instanceof ItemDetailActivity);
 		click(Host.top, R.id.item_ok);
-		until(() -> Host.top instanceof ReceiveAddressActivity && Host.top != address);
+		await(() -> Host.top instanceof ReceiveAddressActivity && Host.top != address);
 		assertEquals("张三", text(Host.top, R.id.receiver));
 		assertEquals("海淀路1号", text(Host.top, R.id.address));
 	}
@@ -178,25 +180,25 @@ public class ShopTest
 			assertEquals("已加入购物车", toastOf(() -> click(itemDetail(detail, R.id.buy_addcart), R.id.item_ok)));
 			detail.finish();
 		}
-		until(() -> Host.top == member);
+		await(() -> Host.top == member);
 		click(member, R.id.member_cart);
-		until(() -> Host.top instanceof CartActivity && shows(Host.top, "158.00 × 1"));
+		await(() -> Host.top instanceof CartActivity && shows(Host.top, "158.00 × 1"));
 		Activity cart = Host.top;
 		ListView list = (ListView) cart.findViewById(R.id.cart_list);
 		assertEquals("请选择商品", toastOf(() -> click(cart, R.id.cart_settle)));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("删除成功", toastOf(() -> click(cart, R.id.cart_del)));
-		until(() -> list.getChildCount() == 1 && shows(cart, "268.00 × 1"));
+		await(() -> list.getChildCount() == 1 && shows(cart, "268.00 × 1"));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		click(cart, R.id.cart_settle);
-		until(() -> Host.top instanceof ReceiveAddressActivity);
+		await(() -> Host.top instanceof ReceiveAddressActivity);
 		fillAddress(Host.top);
 		click(Host.top, R.id.address_ok);
 		AlertDialog toOrders = asked();
 		assertEquals(cart.getString(R.string.convert_order), shadowOf(toOrders).getMessage());
 		toOrders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> Host.top instanceof MyOrdersActivity && shows(Host.top, "四驱攀爬越野车"));
+		await(() -> Host.top instanceof MyOrdersActivity && shows(Host.top, "四驱攀爬越野车"));
 	}
 
 	@Test
@@ -206,40 +208,40 @@ public class ShopTest
 		for (int id : new int[] { 106, 103 })
 		{
 			click(itemDetail(product(id, id == 106 ? "四驱攀爬越野车" : "彩色磁力片 64片"), R.id.buy_buy), R.id.item_ok);
-			until(() -> Host.top instanceof ReceiveAddressActivity);
+			await(() -> Host.top instanceof ReceiveAddressActivity);
 			fillAddress(Host.top);
 			click(Host.top, R.id.address_ok);
-			until(() -> Host.top instanceof PayWayActivity);
+			await(() -> Host.top instanceof PayWayActivity);
 			// shop 3 has no Alipay account: the order stays to pay
-			until(() -> Host.top.findViewById(R.id.pay_ali).getVisibility() == (id == 106 ? View.VISIBLE : View.INVISIBLE));
+			await(() -> Host.top.findViewById(R.id.pay_ali).getVisibility() == (id == 106 ? View.VISIBLE : View.INVISIBLE));
 		}
 		Activity myOrders = Host.launch(MyOrdersActivity.class, null);
 		ListView toPay = orders(myOrders, R.id.topay_listview);
-		until(() -> toPay.getChildCount() == 2);
+		await(() -> toPay.getChildCount() == 2);
 		toPay.performItemClick(toPay.getChildAt(0), 0, 0);
-		until(() -> Host.top instanceof OrderDetailActivity && shows(Host.top, "未完成"));
+		await(() -> Host.top instanceof OrderDetailActivity && shows(Host.top, "未完成"));
 		assertTrue(shows(Host.top, "283.00"));
 		click(Host.top, R.id.pay);
-		until(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
+		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
 		click(Host.top, R.id.pay_cash);
-		until(() -> Host.top instanceof MyOrdersActivity && Host.top != myOrders);
+		await(() -> Host.top instanceof MyOrdersActivity && Host.top != myOrders);
 		Activity after = Host.top;
-		until(() -> orders(after, R.id.topay_listview).getChildCount() == 1);
+		await(() -> orders(after, R.id.topay_listview).getChildCount() == 1);
 		click(after, R.id.completed);
 		ListView completed = orders(after, R.id.complete_listview);
-		until(() -> completed.getChildCount() == 1);
+		await(() -> completed.getChildCount() == 1);
 		completed.performItemClick(completed.getChildAt(0), 0, 0);
-		until(() -> Host.top instanceof OrderDetailActivity && shows(Host.top, "已完成"));
+		await(() -> Host.top instanceof OrderDetailActivity && shows(Host.top, "已完成"));
 		assertEquals(View.GONE, Host.top.findViewById(R.id.pay).getVisibility());
 		Host.top.finish();
 
 		click(after, R.id.topay);
 		ListView left = orders(after, R.id.topay_listview);
-		until(() -> Host.top == after && left.getChildCount() == 1);
+		await(() -> Host.top == after && left.getChildCount() == 1);
 		View row = left.getChildAt(0);
 		left.getOnItemLongClickListener().onItemLongClick(left, row, 0, 0);
 		assertEquals("删除成功", toastOf(() -> row.findViewById(R.id.order_del_item).performClick()));
-		until(() -> left.getChildCount() == 0);
+		await(() -> left.getChildCount() == 0);
 	}
 
 	@Test
@@ -247,16 +249,16 @@ public class ShopTest
 	{
 		logIn("test", "123456");
 		click(itemDetail(product(106, "四驱攀爬越野车"), R.id.buy_buy), R.id.item_ok);
-		until(() -> Host.top instanceof ReceiveAddressActivity);
+		await(() -> Host.top instanceof ReceiveAddressActivity);
 		fillAddress(Host.top);
 		click(Host.top, R.id.address_ok);
-		until(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
+		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
 		Alipay.answerPaidForTest(true);
 		click(Host.top, R.id.pay_ali);
-		until(() -> Host.top instanceof MyOrdersActivity);
+		await(() -> Host.top instanceof MyOrdersActivity);
 		Activity myOrders = Host.top;
 		click(myOrders, R.id.completed);
-		until(() -> orders(myOrders, R.id.complete_listview).getChildCount() == 1);
+		await(() -> orders(myOrders, R.id.complete_listview).getChildCount() == 1);
 	}
 
 	@Test
@@ -267,12 +269,12 @@ public class ShopTest
 		{
 			@SuppressWarnings("unchecked")
 			Activity a = Host.launch((Class<Activity>) screen, null);
-			until(() -> Host.top instanceof LoginActivity);
+			await(() -> Host.top instanceof LoginActivity);
 			assertTrue(a.isDestroyed());
 			Host.top.finish();
 		}
 		Activity detail = product(101, "百变颗粒积木 500片");
 		click(itemDetail(detail, R.id.buy_addcart), R.id.item_ok);
-		until(() -> Host.top instanceof LoginActivity);
+		await(() -> Host.top instanceof LoginActivity);
 	}
 }

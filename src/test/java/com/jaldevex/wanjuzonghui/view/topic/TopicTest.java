@@ -1,5 +1,6 @@
 package com.jaldevex.wanjuzonghui.view.topic;
 
+import static com.jaldevex.wanjuzonghui.Host.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,11 +53,6 @@ public class TopicTest
 	public void stopServer()
 	{
 		server.stop();
-	}
-
-	private static boolean shows(String text)
-	{
-		return Host.texts(Host.top.getWindow().getDecorView()).contains(text);
 	}
 
 	/** Selects the gallery's topic and taps it; returns its pages once they came. */
