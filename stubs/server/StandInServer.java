@@ -177,7 +177,8 @@ public class StandInServer implements HttpHandler
 		case "GetSpecialTopic":
 			return reply(new JSONArray(match(mSeed.getJSONArray("topics"), "parent_id", p.optInt("id"))));
 		case "getShopDetail":
-			return reply(new JSONObject());
+			JSONObject shop = row("shops", p.optInt("shopid"));
+			return shop == null ? flag(0, "商家不存在") : reply(shop);
 		case "GetPayAccount":
 			List<JSONObject> accounts = match(mSeed.getJSONArray("payAccounts"), "companyid", p.optInt("companyid"));
 			return accounts.isEmpty() ? flag(0, "该商家暂未开通支付宝") : reply(accounts.get(0));

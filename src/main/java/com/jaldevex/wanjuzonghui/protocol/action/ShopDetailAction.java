@@ -3,8 +3,11 @@ package com.jaldevex.wanjuzonghui.protocol.action;
 import com.jaldevex.wanjuzonghui.protocol.base.SoapAction;
 import com.jaldevex.wanjuzonghui.protocol.result.ShopDetailResult;
 
+import org.json.JSONObject;
+
 /**
- * Shop detail request; the reply text is not passed to the result.
+ * Shop detail request; the result is read from the reply's "msg" object (a reply with flag 0 has
+ * none, so the listener's onError is called).
  */
 public class ShopDetailAction extends SoapAction<ShopDetailResult>
 {
@@ -17,8 +20,7 @@ public class ShopDetailAction extends SoapAction<ShopDetailResult>
 	protected ShopDetailResult parseJson(String jSonStr) throws Exception
 	{
 		ShopDetailResult item = new ShopDetailResult();
-		// parse is called with null rather than the reply string.
-		item.parse(null);
+		item.parse(new JSONObject(jSonStr).getJSONObject("msg"));
 
 		return item;
 	}

@@ -6,8 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shop detail model. parse() never reads its JSON node; every field is filled with fixed values by
- * test(), so the server response has no effect on the result.
+ * Shop detail model, read from the shop that the server sends (keys as ShopItem reads them).
  */
 public class ShopDetailResult extends SoapItem
 {
@@ -56,30 +55,16 @@ public class ShopDetailResult extends SoapItem
      */
     private String contact;
 
-    /**
-     * The node argument and its contents are ignored; no JSONException can come from this body.
-     */
     @Override
     public void parse(JSONObject node) throws JSONException
     {
-        test();
-    }
-
-    /**
-     * Overwrites every field, including phoneNumber and contact, which have no public field and
-     * are reachable only through their getters.
-     */
-    private void test()
-    {
-        id = 0;
-        iconURL = "";
-        title = "深圳某某某有限公司";
-        vipText = "黄冠";
-        vipIconURL = "";
-        shopRange = "深圳市南山区";
-        snipping = "深圳某某某有限公司位于深圳市南山区";
-        phoneNumber = "0000-00000000";
-        contact = "张三";
+        id = node.optInt("id");
+        iconURL = node.optString("logoImageUrl");
+        title = node.getString("name");
+        vipText = node.optString("levelname");
+        shopRange = node.optString("category");
+        snipping = node.optString("description");
+        phoneNumber = node.getString("phone");
     }
 
     public int getId()

@@ -149,8 +149,12 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 				}});
 	        ProtocolManager.getProtocolManager().submitAction(mAction);
 		}
-		// Shop details are requested in every case, independent of how the item was obtained.
+	}
+
+	private void bindData(BussnissItem result) {
+		// Shop details of the item's shop are requested once the item is known, however it was obtained.
 		ShopDetailAction action = new ShopDetailAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "getShopDetail");
+		action.addJsonParam("shopid", result.shopId);
 		action.setActionListener(new SoapAction.ActionListener<ShopDetailResult>() {
 
 			@Override
@@ -163,9 +167,6 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 				
 			}});
 		ProtocolManager.getProtocolManager().submitAction(action);
-	}
-
-	private void bindData(BussnissItem result) {
 		((TextView)findViewById(R.id.supply_details_title)).setText(result.title);
 		((TextView)findViewById(R.id.supply_details_price)).setText(result.price);
         ((TextView)findViewById(R.id.supply_details_favorite)).setText(String.valueOf(result.favoraterNum));

@@ -308,6 +308,22 @@ public class BrowseTest
 		play(awaitTop(ECSupplyDetailsActivity.class), R.id.ec_supplydetail_btn_play);
 	}
 
+	@Test
+	public void productDetailShowsTheSellerOfItsOwnShop()
+	{
+		Intent i = new Intent().putExtra("level3Id", 2211).putExtra("level3Name", "越野车");
+		CatalogGoodsActivity goods = Host.launch(CatalogGoodsActivity.class, i);
+		await(goods, "四驱攀爬越野车");
+		tap((ListView) goods.findViewById(R.id.goods_list), "四驱攀爬越野车");
+		ECSupplyDetailsActivity passed = awaitTop(ECSupplyDetailsActivity.class);
+		await(passed, "010-87654321");
+		assertEquals("极速模型", AccountTest.text(passed, R.id.company_txt));
+
+		ECSupplyDetailsActivity fetched = Host.launch(ECSupplyDetailsActivity.class, new Intent().putExtra("intent.id", 101));
+		await(fetched, "010-62345678");
+		assertEquals("乐童玩具旗舰店", AccountTest.text(fetched, R.id.company_txt));
+	}
+
 	private static void post(Activity comments, String text)
 	{
 		EditText field = (EditText) comments.findViewById(R.id.info_comment);
