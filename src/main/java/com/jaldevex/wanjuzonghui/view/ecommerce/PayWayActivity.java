@@ -188,18 +188,17 @@ public class PayWayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (type.equalsIgnoreCase("buy")) {
-					order.setPayWay("cash");
-					order.setOrderstatus(3);
-					JSONArray arr = new JSONArray();
-					arr.put(order.toJson());
-					AddOrderAction addOrderAction = new AddOrderAction(
-							SoapAction.ACTION_TYPE.ACTION_COMMON, "AddOrder");
-					addOrderAction.addJsonParam("order", arr);
+					// completes the order that isBindZfb registered when this screen opened
+					UpdateOrderStatusAction updateOrderStatusAction = new UpdateOrderStatusAction(
+							SoapAction.ACTION_TYPE.ACTION_COMMON,
+							"Upgradeorders");
+					updateOrderStatusAction.addJsonParam("orderid", orderId);
+					updateOrderStatusAction.addJsonParam("orderstatus", 3);
 					showProgress();
 					ProtocolManager.getProtocolManager().submitAction(
-							addOrderAction);
-					addOrderAction
-							.setActionListener(new SoapAction.ActionListener<AddOrderResult>() {
+							updateOrderStatusAction);
+					updateOrderStatusAction
+							.setActionListener(new SoapAction.ActionListener<UpdateOrderStatusResult>() {
 
 								@Override
 								public void onError(final int resultCode) {
@@ -213,7 +212,7 @@ public class PayWayActivity extends Activity {
 
 								@Override
 								public void onSucceed(
-										final AddOrderResult addOrderResult) {
+										final UpdateOrderStatusResult result) {
 									if (mProgressDialog.isShowing()) {
 										mProgressDialog.dismiss();
 									}

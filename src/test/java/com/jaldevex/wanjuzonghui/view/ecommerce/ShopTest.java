@@ -128,9 +128,24 @@ public class ShopTest
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-62345678", dial.getDataString());
+	}
+
+	@Test
+	public void aPurchasePaidByCashIsOneCompletedOrder()
+	{
+		logIn("test", "123456");
+		click(itemDetail(product(103, "彩色磁力片 64片"), R.id.buy_buy), R.id.item_ok);
+		await(() -> Host.top instanceof ReceiveAddressActivity);
+		fillAddress(Host.top);
+		click(Host.top, R.id.address_ok);
+		// shop 3 has no Alipay account: its (empty) account arrives once the screen registered the order
+		await(() -> Host.top instanceof PayWayActivity && ((PayWayActivity) Host.top).payAccountResult != null);
+		click(Host.top, R.id.pay_cash);
+		asked();
 
 		Activity myOrders = Host.launch(MyOrdersActivity.class, null);
-		await(() -> shows(myOrders, "178.00"));
+		await(() -> orders(myOrders, R.id.topay_listview).getAdapter() != null);
+		assertEquals(0, orders(myOrders, R.id.topay_listview).getAdapter().getCount());
 		click(myOrders, R.id.completed);
 		await(() -> orders(myOrders, R.id.complete_listview).getChildCount() == 1);
 	}
