@@ -257,7 +257,7 @@ public class AccountTest
 	}
 
 	@Test
-	public void aNewPushMessageSetsTheBadgeOfTheOpenMoreTab()
+	public void aNewPushMessageSetsTheBadgeOfTheOpenMoreTabUntilTheListIsOpened()
 	{
 		SharedPreferences seen = RuntimeEnvironment.getApplication().getSharedPreferences("push", 0);
 		seen.edit().putInt("last_id", 3).commit();
@@ -272,6 +272,18 @@ public class AccountTest
 		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 		await(() -> more.findViewById(R.id.push_new).getVisibility() == View.VISIBLE);
 		assertTrue(PushService.HAVINGNEW);
+
+		Activity shell = Host.top;
+		click(more, R.id.ec_notification);
+		await(() -> Host.top instanceof NotificationActivity);
+		click(Host.top, R.id.ec_back);
+		await(() -> Host.top == shell);
+		assertEquals(View.GONE, more.findViewById(R.id.push_new).getVisibility());
+		assertFalse(PushService.HAVINGNEW);
+
+		seen.edit().putInt("last_id", 2).commit();
+		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		await(() -> more.findViewById(R.id.push_new).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
