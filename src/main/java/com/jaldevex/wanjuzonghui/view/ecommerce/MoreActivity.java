@@ -81,8 +81,8 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.ec_notification:
 			intent = new Intent(this, NotificationActivity.class);
-			// Opening the push screen clears the shared unread flag and hides the badge here
-			// and on the main tab icon.
+			// Opening the push screen clears the shared unread flag, hides the badge and tells
+			// the other screens that show it.
 			PushService.HAVINGNEW = false;
 			findViewById(R.id.push_new).setVisibility(View.GONE);
 			sendBroadcast(new Intent(PUSH_NEW_ACTION));
