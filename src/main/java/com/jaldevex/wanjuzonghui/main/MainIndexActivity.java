@@ -330,6 +330,8 @@ public class MainIndexActivity extends ActivityGroup {
             if("sw.login".equals(action)) {
                 Intent inten = new Intent(MainIndexActivity.this, LoginActivity.class);
                 startActivity(inten);
+            }else if(findViewById(R.id.tab_container) == null) {
+                // Still on the loading layout: there are no tabs to show, hide or switch yet.
             }else if("show.tabs".equals(action)){
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
             }else if("hide.tabs".equals(action)){

@@ -1,10 +1,12 @@
 package com.jaldevex.wanjuzonghui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.jaldevex.wanjuzonghui.Host;
 import com.jaldevex.wanjuzonghui.R;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -98,5 +101,24 @@ public class StartTest
 		assertTrue(Host.waitFor(() -> launcher.isFinishing() || launcher.isDestroyed(), 15000));
 		assertEquals(launcher.getString(R.string.connection_timeout_exit), ShadowToast.getTextOfLatestToast());
 		assertNull(Host.top);
+	}
+
+	@Test
+	public void tabBroadcastsBeforeTheTabsExistAreIgnored()
+	{
+		WiseSiteApplication.getContext().setWiseTheme("0");
+		MainIndexActivity launcher = Host.launch(MainIndexActivity.class, null);
+		for (String action : new String[] { "show.tabs", "hide.tabs", "sw.shop", "sw.product" })
+		{
+			launcher.sendBroadcast(new Intent(action));
+		}
+		ShadowLooper.idleMainLooper();
+		assertFalse(launcher.isFinishing());
+		server.stop();
+		Activity topic = Host.launch(MainContainerActivity.class, null);
+		Host.pause(1000);
+		topic.sendBroadcast(new Intent("main_lbs"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(topic.isFinishing());
 	}
 }

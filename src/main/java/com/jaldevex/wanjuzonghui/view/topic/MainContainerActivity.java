@@ -44,7 +44,7 @@ public class MainContainerActivity extends ActivityGroup {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The broadcast receiver is registered after the request is submitted. A tab broadcast
-        // that arrives before initIndexer runs finds no tab_container or container views.
+        // that arrives before initIndexer runs finds no tab_container and is ignored.
         loadHomeResult();
         
         try {
@@ -152,6 +152,10 @@ public class MainContainerActivity extends ActivityGroup {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            if (findViewById(R.id.tab_container) == null) {
+                // No tab layout yet (no result so far): there is no tab to switch to.
+                return;
+            }
             findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
             if ("main_catalog".equals(action)){
                 intent.setClass(MainContainerActivity.this, CatalogActivity.class);
