@@ -150,6 +150,12 @@ public class MainIndexActivity extends ActivityGroup {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        if (null != mProgressDialog && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         try {
             // Wrapped in try because the receiver may not be registered if registration failed in
             // onCreate.

@@ -107,6 +107,9 @@ public class ECMainContainerActivity extends ActivityGroup{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         try{
             // Unregistering throws when onCreate never registered the receiver, so the exception
             // is swallowed.

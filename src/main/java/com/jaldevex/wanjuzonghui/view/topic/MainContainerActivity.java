@@ -175,6 +175,12 @@ public class MainContainerActivity extends ActivityGroup {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         try{
             unregisterReceiver(mBroadcastReceiver);
         }catch(Exception e){}

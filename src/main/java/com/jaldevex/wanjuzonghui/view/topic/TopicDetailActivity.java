@@ -53,6 +53,9 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         // The receiver field is never null, so unregistering always runs. It must match the
         // registration in onCreate.
         if(mBroadcastReceiver!=null){

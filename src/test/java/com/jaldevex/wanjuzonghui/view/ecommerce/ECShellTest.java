@@ -231,5 +231,8 @@ public class ECShellTest
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(failed.isShowing());
 		assertEquals(shell.getString(R.string.load_failed), shadowOf(failed).getMessage());
+		Host.top.finish();
+		Host.follow();
+		assertFalse(failed.isShowing());
 	}
 }
