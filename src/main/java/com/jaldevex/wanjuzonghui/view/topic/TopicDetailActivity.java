@@ -45,9 +45,9 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
                 finish();
             }
             
-            // abortBroadcast only has effect on an ordered broadcast. It stops lower-priority
-            // receivers, such as other open detail screens, from also finishing.
-            abortBroadcast();// 防止广播继续传递
+            // The more page sends the finish unordered, so every open detail screen finishes;
+            // abortBroadcast only applies to an ordered broadcast.
+            if (isOrderedBroadcast()) abortBroadcast();// 防止广播继续传递
         }
     };
     @Override
