@@ -48,7 +48,7 @@ public class IndexerBarGallery extends Gallery implements AdapterView.OnItemSele
     }
 
     public IndexerBarGallery(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.galleryStyle);
     }
 
     public IndexerBarGallery(Context context, AttributeSet attrs, int defStyle) {
