@@ -124,6 +124,8 @@ public class WiseSiteApplication  extends Application{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mXmlResourceParser.close();
 		}
 	}
 	public void resumeMapMan(){
