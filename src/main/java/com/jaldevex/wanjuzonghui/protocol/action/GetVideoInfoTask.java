@@ -42,8 +42,9 @@ public class GetVideoInfoTask extends AsyncTask<String, Integer, String> {
         String url = arg0[0];
         HttpGet httpRequest = new HttpGet(url);
         String strResult = null;
+        HttpClient httpclient = null;
         try {
-            HttpClient httpclient = Utility.getNewHttpClient(taskContext);
+            httpclient = Utility.getNewHttpClient(taskContext);
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             // Any status other than 200 leaves the result null, which skips playback in
             // onPostExecute.
@@ -56,6 +57,11 @@ public class GetVideoInfoTask extends AsyncTask<String, Integer, String> {
             e1.printStackTrace();
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            // Shutting the client's connection manager down frees its connection, read or not.
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return strResult;
     }
