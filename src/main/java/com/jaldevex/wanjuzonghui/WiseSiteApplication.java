@@ -36,6 +36,8 @@ public class WiseSiteApplication  extends Application{
 	private boolean enablePay;
 	
 	private static WiseSiteApplication instance;
+	/** Held by this app alone (signature level): its receivers take only the app's own broadcasts. */
+	public static final String BROADCAST_PERMISSION = "com.jaldevex.wanjuzonghui.permission.BROADCAST";
 	
 	public Handler mHandler;
 	public SharedPreferences mPreference;

@@ -91,7 +91,7 @@ public class MainIndexActivity extends ActivityGroup {
             filter.addAction("show.tabs");
             filter.addAction("sw.feedback");
             filter.addAction(MoreActivity.PUSH_NEW_ACTION);
-            MainIndexActivity.this.registerReceiver(mBroadcastReceiver, filter);
+            MainIndexActivity.this.registerReceiver(mBroadcastReceiver, filter, WiseSiteApplication.BROADCAST_PERMISSION, null);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.WiseSiteApplication;
 import com.jaldevex.wanjuzonghui.view.ecommerce.LoginActivity;
 import com.jaldevex.wanjuzonghui.view.ecommerce.AboutActivity;
 import com.jaldevex.wanjuzonghui.view.ecommerce.FeedBackActivity;
@@ -44,7 +45,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         try{
             // The receiver is registered before the first badge update, so a change that arrives
             // right after setup is not lost.
-            this.registerReceiver(mPush, new IntentFilter(PUSH_NEW_ACTION));
+            this.registerReceiver(mPush, new IntentFilter(PUSH_NEW_ACTION), WiseSiteApplication.BROADCAST_PERMISSION, null);
             if(PushService.HAVINGNEW){
                 findViewById(R.id.push_new).setVisibility(View.VISIBLE);
             }else{

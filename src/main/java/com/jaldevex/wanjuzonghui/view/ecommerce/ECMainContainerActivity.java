@@ -46,7 +46,7 @@ public class ECMainContainerActivity extends ActivityGroup{
     	        filter.addAction("main_info");
     	        filter.addAction("main_lbs");
     	        filter.addAction("main_shop");
-    	        registerReceiver(mBroadcastReceiver, filter);
+    	        registerReceiver(mBroadcastReceiver, filter, WiseSiteApplication.BROADCAST_PERMISSION, null);
             }catch (Exception e){
             	Log.e("container", e.toString());
             }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.WiseSiteApplication;
 import com.jaldevex.wanjuzonghui.push.PushService;
 
 /**
@@ -42,7 +43,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		try {
 			// The receiver is registered here and unregistered in onDestroy. Both calls swallow
 			// exceptions, so a failed register does not break the screen.
-			registerReceiver(mPush, new IntentFilter(PUSH_NEW_ACTION));
+			registerReceiver(mPush, new IntentFilter(PUSH_NEW_ACTION), WiseSiteApplication.BROADCAST_PERMISSION, null);
 			// The new-push marker shows the static flag; the receiver keeps it in step.
 			if(PushService.HAVINGNEW){
 				findViewById(R.id.push_new).setVisibility(View.VISIBLE);

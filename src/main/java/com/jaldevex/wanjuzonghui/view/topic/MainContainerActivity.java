@@ -56,7 +56,7 @@ public class MainContainerActivity extends ActivityGroup {
             filter.addAction("main_shop");
             // The receiver is unregistered in onDestroy. Failures there are swallowed, so a
             // registration that failed here does not crash teardown.
-            registerReceiver(mBroadcastReceiver, filter);
+            registerReceiver(mBroadcastReceiver, filter, WiseSiteApplication.BROADCAST_PERMISSION, null);
         } catch (Exception err) {
             Log.e("container", err.toString());
         }

@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.jaldevex.wanjuzonghui.R;
+import com.jaldevex.wanjuzonghui.WiseSiteApplication;
 import com.jaldevex.wanjuzonghui.protocol.action.TopicAction;
 import com.jaldevex.wanjuzonghui.protocol.base.ProtocolManager;
 import com.jaldevex.wanjuzonghui.protocol.base.SoapAction;
@@ -34,7 +35,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.topic_detail_activity);
         init();
         IntentFilter filter = new IntentFilter("topic_detail_finish");
-        registerReceiver(mBroadcastReceiver, filter);
+        registerReceiver(mBroadcastReceiver, filter, WiseSiteApplication.BROADCAST_PERMISSION, null);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
