@@ -62,6 +62,12 @@ public class CatalogActivity extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBroadcastReceiver);
+	}
+	
 	/**
 	 * "levels" is a path of menu ids, from the first level down. With no path, the first menu is
 	 * selected. With a path, the matching submenu is selected, and with three or more ids the
