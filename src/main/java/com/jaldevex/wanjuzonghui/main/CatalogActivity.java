@@ -69,9 +69,9 @@ public class CatalogActivity extends Activity {
 	}
 	
 	/**
-	 * "levels" is a path of menu ids, from the first level down. With no path, the first menu is
-	 * selected. With a path, the matching submenu is selected, and with three or more ids the
-	 * goods screen for the third-level id opens at once.
+	 * "levels" is a path of menu ids, from the first level down. With no path, or an unknown
+	 * first id, the first menu is selected. With a path, the matching submenu is selected, and
+	 * with three or more ids the goods screen for a known third-level id opens at once.
 	 */
 	private void init() {
 		home = WiseSiteApplication.getContext().getHomeResult();
@@ -88,11 +88,11 @@ public class CatalogActivity extends Activity {
 						initGallery(menus, indexLevel1);
 					} else {
 						
-						// An unknown first-level id passes -1. initGallery then calls
-						// menus.get(-1), and the level-two lookup below also uses index -1.
-						initGallery(menus, -1);
+						// An unknown first-level id selects the first menu, as with no path, and
+						// the rest of the path is not followed.
+						initGallery(menus, 0);
 					}
-					if(levels.size()>=2){
+					if(indexLevel1 != -1 && levels.size()>=2){
 					    int indexLevel2 = menus.get(indexLevel1).findIndexById(levels.get(1));
 					    if (indexLevel2 != -1) {
 						    level2Menus = menus.get(indexLevel1).getSub();
@@ -100,16 +100,17 @@ public class CatalogActivity extends Activity {
 						    if (levels.size() >= 3) {
 						    	
 								level3Menus = level2Menus.get(indexLevel2).getSub();
-								// indexLevel3 is not checked for -1 before
-								// level3Menus.get(indexLevel3).
+								// An unknown third-level id opens no goods screen.
 								int indexLevel3 = level2Menus.get(indexLevel2).findIndexById(levels.get(2));
 	
-								Intent i = new Intent(this, CatalogGoodsActivity.class);
-								i.putExtra("level3Id", levels.get(2));
-								i.putExtra("level3Name", level3Menus.get(indexLevel3).getTitle());
-								i.putExtra("levels", levels);
-								i.putExtra("detailId", detailId);
-								startActivity(i);
+								if (indexLevel3 != -1) {
+									Intent i = new Intent(this, CatalogGoodsActivity.class);
+									i.putExtra("level3Id", levels.get(2));
+									i.putExtra("level3Name", level3Menus.get(indexLevel3).getTitle());
+									i.putExtra("levels", levels);
+									i.putExtra("detailId", detailId);
+									startActivity(i);
+								}
 							}
 					     }
 					}
