@@ -189,9 +189,8 @@ public class CatalogActivity extends Activity {
 		listAdapter = new ListAdapter(this);
 		listAdapter.setItems(items);
 		list.setAdapter(listAdapter);
-		if (selectedPos != -1) {
-			listAdapter.setSelectedPos(selectedPos);
-		}
+		// A new list starts with the given row expanded, or none for -1.
+		listAdapter.setSelectedPos(selectedPos);
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -204,7 +203,7 @@ public class CatalogActivity extends Activity {
 	
 	/**
 	 * Shared between ListAdapter and the row rendering: -1 means no row is expanded. selectItem
-	 * resets it to -1 after it is applied.
+	 * resets it to -1 after it opens a row with no children.
 	 */
 	private int selectedPos = -1;
 	
@@ -231,12 +230,11 @@ public class CatalogActivity extends Activity {
 			i.putExtra("levels", levels);
 			i.putExtra("detailId", detailId);
 			startActivity(i);
+			// This selection applies to one render only, so the goods screen opens once; the next
+			// notifyDataSetChanged draws every row unselected unless a row is set again.
+			selectedPos = -1;
 		}
 		v.setPadding(3, 3, 3, 3);
-		
-		// The selection applies to one render only; the next notifyDataSetChanged draws every row
-		// unselected unless a row is set again.
-		selectedPos = -1;
 	}
 	
 	private void unselectedItem(View v) {

@@ -4,6 +4,7 @@ import static com.jaldevex.wanjuzonghui.Host.await;
 import static com.jaldevex.wanjuzonghui.Host.shows;
 import static com.jaldevex.wanjuzonghui.Host.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,25 @@ public class IndustryTabsTest
 		await(() -> footer(list).getVisibility() == View.VISIBLE && rows(list) == 1);
 		tap(list, "迷你四轴飞行器");
 		await(() -> Host.top instanceof ECSupplyDetailsActivity && shows(Host.top, "139.00"));
+	}
+
+	@Test
+	public void catalogRowIconCollapsesTheRowThatIsOpen()
+	{
+		MainIndexActivity m = IndustryShellTest.start("0");
+		Activity c = IndustryShellTest.open(m, R.id.tab_catalog, CatalogActivity.class);
+		tap((Gallery) c.findViewById(R.id.nav_gallery), "遥控模型");
+		ListView level2 = (ListView) c.findViewById(R.id.catalog_list);
+		await(() -> shows(c, "飞机船模"));
+		tap(level2, "飞机船模");
+		await(() -> shows(c, "四轴飞行器"));
+		level2.getChildAt(1).findViewById(R.id.select_icon_panel).performClick();
+		await(() -> !shows(c, "四轴飞行器"));
+		level2.getChildAt(1).findViewById(R.id.select_icon_panel).performClick();
+		await(() -> shows(c, "四轴飞行器"));
+		tap((Gallery) c.findViewById(R.id.nav_gallery), "益智玩具"); // another menu's list opens with no row open
+		await(() -> shows(c, "拼图魔方"));
+		assertFalse(shows(c, "儿童拼图"));
 	}
 
 	@Test
