@@ -90,7 +90,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
         });
 
         // If the tab has no index entries, no category is chosen and no list data is loaded.
-        if (tab.indexBarList.isEmpty()) {
+        if (tab.indexBarList == null || tab.indexBarList.isEmpty()) {
             return;
         }
 

@@ -192,6 +192,14 @@ public class IndustryTabsTest
 	}
 
 	@Test
+	public void shopTabSentWithoutCategoriesStillOpens()
+	{
+		MainIndexActivity m = IndustryShellTest.start("0");
+		WiseSiteApplication.getContext().getModelResult().getTabItem(4).indexBarList = null; // the tab came without "menus"
+		IndustryShellTest.open(m, R.id.tab_shop, ShopActivity.class);
+	}
+
+	@Test
 	public void moreTilesOpenTheirScreens()
 	{
 		MainIndexActivity m = IndustryShellTest.start("0");
