@@ -105,14 +105,12 @@ public class CatalogActivity extends Activity{
 					if(indexLevel1 != -1){
 						initGallery(menus, indexLevel1);
 					}else{
-						// An unknown level-1 id passes -1 as the selected position. initGallery
-						// then reads menus.get(-1) and throws.
-						initGallery(menus, -1);
+						// An unknown level-1 id selects the first menu, as when no path is given,
+						// and the rest of the path is not followed.
+						initGallery(menus, 0);
 					}
 					
-					if(levels.size() >= 2){
-						// indexLevel1 is not re-checked here, so a path whose first id is unknown
-						// but has two or more entries fails at this line.
+					if(indexLevel1 != -1 && levels.size() >= 2){
 						int indexLevel2 = menus.get(indexLevel1).findIndexById(levels.get(1));
 						if(indexLevel2 != -1){
 							//点击事件的替换,直接跳转
@@ -122,19 +120,19 @@ public class CatalogActivity extends Activity{
 							if(levels.size() >= 3 ){
 								// Path of three or more ids: the third id is looked up among the
 								// level-2 item's children, and its title and id are forwarded to
-								// the goods screen.
+								// the goods screen. An unknown third id opens no goods screen.
 								level3Menus = level2Menus.get(indexLevel2).getSub();
 																
 								//选中第3级
 								int indexLevel3 = level2Menus.get(indexLevel2).findIndexById(levels.get(2));
-								Intent i = new Intent(this, CatalogGoodsActivity.class);
-								i.putExtra("level3Id", levels.get(2));
-								// If the third id is missing, findIndexById returns -1 and this
-								// get throws.
-								i.putExtra("level3Name", level3Menus.get(indexLevel3).getTitle());
-								i.putExtra("levels", levels);
-								i.putExtra("detailId", detailId);
-								startActivity(i);
+								if(indexLevel3 != -1){
+									Intent i = new Intent(this, CatalogGoodsActivity.class);
+									i.putExtra("level3Id", levels.get(2));
+									i.putExtra("level3Name", level3Menus.get(indexLevel3).getTitle());
+									i.putExtra("levels", levels);
+									i.putExtra("detailId", detailId);
+									startActivity(i);
+								}
 							}else if(levels.size() == 2){
 								Intent i = new Intent(this, CatalogGoodsActivity.class);
 								i.putExtra("level3Id", levels.get(1));
