@@ -98,10 +98,12 @@ public class InfoActivity extends Activity {
 		ArrayList<Integer> levels = getIntent().getIntegerArrayListExtra("levels");
 		int infoId = getIntent().getIntExtra("detailId", 0);
 		// No level path was given, so the first menu is selected and listed. Removing the type-1
-		// entry could empty the list, and get(0) would then throw.
+		// entry can empty the list, which then lists nothing, as when there are no menus.
 		if (levels == null || levels.isEmpty()) {
 			initGallery(items, 0);
-			updateListView(items.get(0).getId());
+			if (!items.isEmpty()) {
+				updateListView(items.get(0).getId());
+			}
 			return;
 		}
 		

@@ -154,6 +154,20 @@ public class ECShellTest
 	}
 
 	@Test
+	public void jumpsToUnknownCategoriesAndNewsOfOnlyTheHeadlineMenuStillShowTheirTabs()
+	{
+		start("5");
+		jump("main_catalog", 0, 99, 211); // no such level 1: the first menu, as with no path
+		await(CatalogActivity.class, "拼图魔方");
+		jump("main_catalog", 0, 21, 211, 9999); // no such level 3: its level-2 row opens, no goods screen
+		await(CatalogActivity.class, "颗粒积木");
+		ArrayList<HomeItem.MenuItem> news = WiseSiteApplication.getContext().getHomeResult().getNews().getMenus();
+		news.subList(1, news.size()).clear(); // only 头条 (type 1) is left, which the tab leaves out
+		tab(R.id.tab_info);
+		assertTrue(Host.waitFor(() -> Host.shown(shell) instanceof InfoActivity, 5000));
+	}
+
+	@Test
 	public void bannersMoveOnAndOpenTheirPagesAsDoesTheSmallAdAndSearch()
 	{
 		Activity home = start("5");
