@@ -90,21 +90,24 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		// Values 0 and 1 open supply or demand at the type==2 bar entry, 2 and 3 open supply at
-		// bar index 0 or 1. Any other value leaves the list as it is.
+		// bar index 0 or 1. Any other value, or an empty or missing bar list (as in onClick),
+		// leaves the list as it is.
 		int tyep=DataCache.getInstance().getIntByKey("info.type", -1);
-		 if(tyep==0){
-			 /**卖方*/
-			 toSale();
-		 }
-		 else if(tyep==1){
-			 toBuy();
-		 }
-		 else if(tyep==2){
-			 toSale(0);
-		 }
-		 else if(tyep==3){
-			 toSale(1);
-		 }
+		if(tab.indexBarList!=null&&tab.indexBarList.size()!=0){
+			 if(tyep==0){
+				 /**卖方*/
+				 toSale();
+			 }
+			 else if(tyep==1){
+				 toBuy();
+			 }
+			 else if(tyep==2){
+				 toSale(0);
+			 }
+			 else if(tyep==3){
+				 toSale(1);
+			 }
+		}
 		 // Reset after use so returning to this screen later does not replay the same switch.
 		 DataCache.getInstance().put("info.type", -1);
 		 
