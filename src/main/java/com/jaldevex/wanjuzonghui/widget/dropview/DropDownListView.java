@@ -98,9 +98,9 @@ public class DropDownListView extends DropDownView{
 	public void setChildBackgroud(int position, Drawable drawable) {
 		View chileView = null;
 		if(listView != null && position >= 0 && position < listView.getCount() && drawable != null) {
-			// getChildAt counts only the rows now on screen, so a valid adapter position may give
-			// null or a different row once the list scrolls.
-			chileView = listView.getChildAt(position);
+			// getChildAt counts only the rows now on screen, from the first visible position; a
+			// row that is not on screen gives null.
+			chileView = listView.getChildAt(position - listView.getFirstVisiblePosition());
 			listView.setSelection(position);
 			listView.setItemChecked(position, true);
 		}
