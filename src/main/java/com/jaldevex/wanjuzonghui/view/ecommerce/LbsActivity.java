@@ -241,9 +241,8 @@ public class LbsActivity extends Activity {
 		case 1: {
 			if (intent == null) { 
 				// Request code 1 is the city picker started in setSelectCityEvent. If the picker
-				// is cancelled without a result intent, the city resets to the default id, while
-				// the label keeps its current text.
-				cityId ="440300";
+				// is cancelled without a result intent, the city id and its label stay as they were.
+				break;
 			} else {
 				cityId = intent.getStringExtra("cityId");
 				

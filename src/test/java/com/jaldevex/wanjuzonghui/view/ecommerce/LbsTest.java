@@ -77,6 +77,11 @@ public class LbsTest
 		assertTrue(Host.waitFor(() -> Host.texts(area.findViewById(R.id.city_list)).equals(List.of("广州市", "深圳市")), 5000));
 		tap((ListView) area.findViewById(R.id.city_list), "广州市");
 		assertTrue(Host.waitFor(() -> Host.top == shell, 3000));
+		// opened again and left without a choice, the picker keeps the city chosen before
+		lbs.findViewById(R.id.select_city).performClick();
+		assertTrue(Host.waitFor(() -> Host.top instanceof LbsAreaActivity, 5000));
+		Host.top.findViewById(R.id.main).performClick();
+		assertTrue(Host.waitFor(() -> Host.top == shell, 3000));
 
 		tap((ListView) lbs.findViewById(R.id.listview), "母婴店");
 		assertTrue(Host.waitFor(() -> Host.top instanceof LbsShopsActivity
