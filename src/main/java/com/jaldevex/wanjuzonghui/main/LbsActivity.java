@@ -214,11 +214,10 @@ public class LbsActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-		// Request code 1 comes from the select-city button; a cancelled pick (null intent) resets
-		// to the default city.
+		// Request code 1 comes from the select-city button; a cancelled pick (null intent) keeps
+		// the city chosen before.
 		case 1:
 			if(null == intent){
-				cityId = "440300";
 				break;
 			}
 			cityId = intent.getStringExtra("cityId");

@@ -137,6 +137,11 @@ public class IndustryTabsTest
 		await(() -> shows(area, "广州市"));
 		tap((ListView) area.findViewById(R.id.city_list), "广州市");
 		await(() -> Host.top == m && "广州市".equals(city.getText().toString()));
+		// opened again and left without a choice, the picker keeps the city chosen before
+		lbs.findViewById(R.id.select_city).performClick();
+		await(() -> Host.top instanceof LbsAreaActivity);
+		Host.top.findViewById(R.id.main).performClick();
+		await(() -> Host.top == m);
 		tap(types, "母婴店");
 		await(() -> Host.top instanceof LbsShopsActivity && shows(Host.top, "贝贝母婴"));
 		assertTrue(shows(Host.top, ">50km"));
