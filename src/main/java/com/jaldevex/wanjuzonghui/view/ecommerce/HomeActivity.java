@@ -350,6 +350,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mSlidAdvThread != null)
+			mSlidAdvThread.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化快捷方式：新闻，买卖，产品，商家
 	 * 
