@@ -333,6 +333,13 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 		mSlidAdvThread.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mSlidAdvThread != null)
+			mSlidAdvThread.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * Binds the four shortcut entries of the home page.
 	 * 
