@@ -321,6 +321,13 @@ public class HomeActivty_NewTwo extends Activity  implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mSlidAdvThread != null)
+			mSlidAdvThread.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 分类显示动作初始化
 	 * 
