@@ -452,6 +452,8 @@ public class LbsActivity extends Activity {
 		mLocationClient.unRegisterLocationListener(BDListener);
 		mLocationClient.stop(); 
 		unregisterReceiver(mBroadcastReceiver);
+		if (mSlidAdvThread != null)
+			mSlidAdvThread.stop();
 
 		super.onDestroy();
 	}
