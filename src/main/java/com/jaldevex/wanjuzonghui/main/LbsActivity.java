@@ -386,6 +386,10 @@ public class LbsActivity extends Activity {
 		}
 		mLocationClient.unRegisterLocationListener(BDListener);
 		mLocationClient.stop();
+		unregisterReceiver(mBroadcastReceiver);
+		if (null != mSlidAdvThread) {
+			mSlidAdvThread.stop();
+		}
 		super.onDestroy();
 	}
 	
