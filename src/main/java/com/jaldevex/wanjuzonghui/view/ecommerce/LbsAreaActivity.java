@@ -90,8 +90,9 @@ public class LbsAreaActivity extends Activity {
 			@Override
 			public void onSucceed(LbsAreaResult result) {
 				 ArrayList<LbsAreaItem> items = result.getItems();
-				 // An empty or null result leaves the current list and adapter unchanged.
-				 if(items !=null && !items.isEmpty()){
+				 // An empty or null province result leaves the list unchanged; an empty city result
+				 // empties the city list, so no city of the province chosen before stays to be picked.
+				 if(items !=null && (!items.isEmpty() || type.equals("1"))){
 					 if(type.equals("0")){
 						provinceAdapter.setItems(items);
 						// The click listeners index these fields, so they must hold the same list
