@@ -80,6 +80,7 @@ public class LbsActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			String action = (String) intent.getAction();
 			if ("main_lbs".equals(action)) {
+				levels = intent.getIntegerArrayListExtra("levels");
 				setListEvent();
 			}
 			// abortBroadcast only has an effect on ordered broadcasts; it stops lower-priority
