@@ -74,7 +74,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.ec_main_home);
 		findViews();
 		init();
-		// initShortcut dereferences home, so init must run first to fetch it from the application.
+		// initShortcut and loadHeadlineDate dereference home, so init must run first to fetch it
+		// from the application; without one they are skipped, as init skips its own part.
+		if (home == null)
+			return;
 		initShortcut(home);
 		loadHeadlineDate();
 	}
