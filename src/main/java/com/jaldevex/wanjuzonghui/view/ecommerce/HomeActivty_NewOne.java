@@ -83,7 +83,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 
 	/**
 	 * The order matters: views are looked up first, then init loads the home data that
-	 * initShortcut and loadHeadlineDate read.
+	 * initShortcut and loadHeadlineDate read; without home data neither runs.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +91,8 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 		setContentView(R.layout.ec_main_home_2);
 		findViews();
 		init();
+		if (home == null)
+			return;
 		initShortcut(home);
 		loadHeadlineDate();
 	}
