@@ -76,8 +76,10 @@ public class HomeActivty_NewTwo extends Activity  implements OnClickListener {
 		findViews();
 		// The search handler is attached only when a home result exists and the device is online.
 		init();
-		// Runs after init() so home is already read from the application; initShortcut
-		// dereferences home without a null check.
+		// Runs after init() so home is already read from the application; initShortcut and
+		// loadHeadlineDate dereference home, so without a home result neither runs.
+		if (home == null)
+			return;
 		initShortcut(home);
 		loadHeadlineDate();
 
@@ -242,8 +244,8 @@ public class HomeActivty_NewTwo extends Activity  implements OnClickListener {
 			initAdvShops();
 		}
 		
-		// Assumes home, its news and at least one menu entry exist; unlike init(), nothing here
-		// checks home for null, so a missing home result throws here.
+		// Assumes home, its news and at least one menu entry exist; onCreate calls this only with
+		// a home result.
 		int typeId = home.getNews().getMenus().get(0).getId();
 		headlineList = (ListView) findViewById(R.id.headline_list);
 		if (headlineList != null) {
