@@ -98,6 +98,8 @@ public class LbsActivity extends Activity {
 		}
 		this.setContentView(R.layout.ec_main_lbs);
 		init();
+		if (home == null)
+			return;
 		IntentFilter filter = new IntentFilter("main_lbs");
 		registerReceiver(mBroadcastReceiver, filter);
 
@@ -112,8 +114,8 @@ public class LbsActivity extends Activity {
 		home = WiseSiteApplication.getContext().getHomeResult();
 		if (home != null) {
 			// Everything in init runs only when the application already holds a HomeResult. If it
-			// is null, mLocationClient and listview stay null, and onResume, onPause and onDestroy
-			// will dereference a null client.
+			// is null, mLocationClient and listview stay null, onCreate sets up nothing more, and
+			// onResume, onPause and onDestroy leave the client alone.
 			mLocationClient = new LocationClient(WiseSiteApplication.getContext());
 			mLocationClient.setAK("YOUR_BAIDU_LOCATION_AK");
 			LocationClientOption option = new LocationClientOption();
@@ -194,7 +196,7 @@ public class LbsActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		if (mLocationClient.isStarted() == false) {
+		if (home != null && mLocationClient.isStarted() == false) {
 			mLocationClient.start();
 		}
 		super.onResume();
@@ -205,7 +207,9 @@ public class LbsActivity extends Activity {
 		if (mapManager != null) {
 			mapManager.stop();
 		}
-		mLocationClient.stop();
+		if (home != null) {
+			mLocationClient.stop();
+		}
 
 		super.onPause();
 	}
@@ -291,7 +295,7 @@ public class LbsActivity extends Activity {
 		};
 		
 		mAdvAdapter.setAdClick(adClick);
-		// home is non-null here only if init took its main branch. Otherwise this line throws.
+		// onCreate calls this only when init found a home result.
 		advs = home.getLbs().getAdvs();
 		
 		if(advs!=null && advs.size()!=0){
@@ -449,9 +453,11 @@ public class LbsActivity extends Activity {
 			mapManager.destroy();
 			mapManager = null;
 		}
-		mLocationClient.unRegisterLocationListener(BDListener);
-		mLocationClient.stop(); 
-		unregisterReceiver(mBroadcastReceiver);
+		if (home != null) {
+			mLocationClient.unRegisterLocationListener(BDListener);
+			mLocationClient.stop(); 
+			unregisterReceiver(mBroadcastReceiver);
+		}
 		if (mSlidAdvThread != null)
 			mSlidAdvThread.stop();
 
