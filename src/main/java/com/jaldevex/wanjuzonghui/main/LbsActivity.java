@@ -101,6 +101,9 @@ public class LbsActivity extends Activity {
 		}
 		setContentView(R.layout.main_lbs);
 		init();
+		if (null == home) {
+			return;
+		}
 		// 注册Receiver
 		IntentFilter filter = new IntentFilter("main_lbs");
 		registerReceiver(mBroadcastReceiver, filter);
@@ -113,8 +116,8 @@ public class LbsActivity extends Activity {
 
 	private void init() {
 		home = WiseSiteApplication.getContext().getHomeResult();
-		// With no home result the location client is never built, and onResume, onPause and
-		// onDestroy would throw on the null mLocationClient.
+		// With no home result the location client is never built, onCreate sets up nothing more,
+		// and onResume, onPause and onDestroy leave the client alone.
 		if (null != home) {
 		
 
@@ -195,7 +198,7 @@ public class LbsActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		if (false == mLocationClient.isStarted()) {
+		if (null != home && false == mLocationClient.isStarted()) {
 			mLocationClient.start();
 		}
 		super.onResume();
@@ -206,7 +209,9 @@ public class LbsActivity extends Activity {
 		if (null != mapManager) {
 			mapManager.stop();
 		}
-		mLocationClient.stop();
+		if (null != home) {
+			mLocationClient.stop();
+		}
 		super.onPause();
 	}
 
@@ -262,7 +267,7 @@ public class LbsActivity extends Activity {
 			}
 		};
 		mAdvAdapter.setAdClick(adClick);
-		// home was checked for null only inside init, so here a null home throws.
+		// onCreate calls this only when init found a home result.
 		advs = home.getLbs().getAdvs();
 
 		if(null != advs && 0 != advs.size()){
@@ -385,9 +390,11 @@ public class LbsActivity extends Activity {
 			mapManager.destroy();
 			mapManager = null;
 		}
-		mLocationClient.unRegisterLocationListener(BDListener);
-		mLocationClient.stop();
-		unregisterReceiver(mBroadcastReceiver);
+		if (null != home) {
+			mLocationClient.unRegisterLocationListener(BDListener);
+			mLocationClient.stop();
+			unregisterReceiver(mBroadcastReceiver);
+		}
 		if (null != mSlidAdvThread) {
 			mSlidAdvThread.stop();
 		}
