@@ -74,7 +74,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.ec_main_home);
 		findViews();
 		init();
-		// initShortcut dereferences home, so init must run first to fetch it from the application.
+		// initShortcut and loadHeadlineDate dereference home, so init must run first to fetch it
+		// from the application; without one they are skipped, as init skips its own part.
+		if (home == null)
+			return;
 		initShortcut(home);
 		loadHeadlineDate();
 	}
@@ -348,6 +351,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			}, 5000);
 			mSlidAdvThread.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSlidAdvThread != null)
+			mSlidAdvThread.stop();
+		super.onDestroy();
 	}
 
 	/**
