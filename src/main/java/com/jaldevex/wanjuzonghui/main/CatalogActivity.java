@@ -58,7 +58,7 @@ public class CatalogActivity extends Activity {
 		IntentFilter filter = new IntentFilter("main_catalog");
 		// The receiver is registered in onCreate. Each "main_catalog" broadcast rebuilds the
 		// screen from the current home result.
-		registerReceiver(mBroadcastReceiver, filter);
+		registerReceiver(mBroadcastReceiver, filter, WiseSiteApplication.BROADCAST_PERMISSION, null);
 		
 	}
 	

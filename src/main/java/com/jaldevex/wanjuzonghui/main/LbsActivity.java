@@ -106,7 +106,7 @@ public class LbsActivity extends Activity {
 		}
 		// 注册Receiver
 		IntentFilter filter = new IntentFilter("main_lbs");
-		registerReceiver(mBroadcastReceiver, filter);
+		registerReceiver(mBroadcastReceiver, filter, WiseSiteApplication.BROADCAST_PERMISSION, null);
 		initSmallAdv();
 		setListEvent();
 		setSelectCityEvent();

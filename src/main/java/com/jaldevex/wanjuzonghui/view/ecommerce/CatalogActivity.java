@@ -58,7 +58,7 @@ public class CatalogActivity extends Activity{
 		//定制广播接收器
 		IntentFilter filter = new IntentFilter("main_catalog");
 		
-		registerReceiver(mBroadcastReceiver, filter);
+		registerReceiver(mBroadcastReceiver, filter, WiseSiteApplication.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

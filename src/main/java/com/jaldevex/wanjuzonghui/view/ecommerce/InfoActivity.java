@@ -64,7 +64,7 @@ public class InfoActivity extends Activity {
 		
 		IntentFilter iFilter = new IntentFilter("main_info");
 		// Registered after the first init, so a broadcast before this point is not seen here.
-		registerReceiver(mBroadcastReceiver, iFilter);
+		registerReceiver(mBroadcastReceiver, iFilter, WiseSiteApplication.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class LbsActivity extends Activity {
 		if (home == null)
 			return;
 		IntentFilter filter = new IntentFilter("main_lbs");
-		registerReceiver(mBroadcastReceiver, filter);
+		registerReceiver(mBroadcastReceiver, filter, WiseSiteApplication.BROADCAST_PERMISSION, null);
 
 		//网络广告
 		initSmallAdv();

@@ -41,7 +41,7 @@ public class ShopActivity extends Activity {
 		
 		// A "main_shop" broadcast rebuilds the screen from the current home data.
 		IntentFilter filter = new IntentFilter("main_shop");
-		registerReceiver(mBroadcastReceiver, filter);
+		registerReceiver(mBroadcastReceiver, filter, WiseSiteApplication.BROADCAST_PERMISSION, null);
 	}
 
 	@Override
