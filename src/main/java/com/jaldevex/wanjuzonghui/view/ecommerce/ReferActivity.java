@@ -124,9 +124,9 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 										.getProtocolManager().submitAction(mAction);
 										
 									}});
-						// Returning false lets the long press go on to the default handling as
-						// well as opening the dialog.
-						return false;
+						// Returning true consumes the long press, so the row's click does not
+						// open its detail as well as the dialog.
+						return true;
 					}});
 				temp.loadData(false);
 				referinformation = temp;
@@ -179,7 +179,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 										.getProtocolManager().submitAction(mAction);
 										
 									}});
-						return false;
+						return true;
 					}});
 				temp1.loadData(false);
 				referinformation = temp1;
@@ -230,7 +230,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 										.getProtocolManager().submitAction(mAction);
 										
 									}});
-						return false;
+						return true;
 					}});
 				temp2.loadData(false);
 				referinformation = temp2;
@@ -283,7 +283,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 										.getProtocolManager().submitAction(mAction);
 										
 									}});
-						return false;
+						return true;
 					}});
 				temp3.loadData(false);
 				referinformation = temp3;

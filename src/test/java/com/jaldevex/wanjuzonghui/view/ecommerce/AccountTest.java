@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import server.StandInServer;
 
@@ -119,6 +124,16 @@ public class AccountTest
 	static View row(ListView list, int n)
 	{
 		return list.getChildAt(list.getHeaderViewsCount() + n);
+	}
+
+	/** Holds a finger on the row past the long-press time, then lifts it. */
+	static void longPress(ListView list, View row)
+	{
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	// ---- jobs
@@ -225,8 +240,10 @@ public class AccountTest
 			Host.top.finish();
 			await(() -> Host.top == refer);
 
-			list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), list.getHeaderViewsCount(), 0);
-			asked().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			longPress(list, row(list, 0));
+			AlertDialog delete = asked();
+			assertSame("the long press opens no detail", refer, Host.top);
+			delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			await(() -> !shows(refer, title));
 			refer.finish();
 			await(() -> Host.top == login);
