@@ -112,8 +112,9 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
-												// The list is reloaded after a successful delete so
-												// the removed favourite disappears.
+												// The list is reloaded from its first page after a
+												// successful delete so the removed favourite disappears.
+												temp.moveToFristPage();
 												temp.loadData(false);
 											}
 											@Override
@@ -169,6 +170,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
+												temp1.moveToFristPage();
 												temp1.loadData(false);
 											}
 											@Override
@@ -220,6 +222,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
+												temp2.moveToFristPage();
 												temp2.loadData(false);
 											}
 											@Override
@@ -273,6 +276,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
+												temp3.moveToFristPage();
 												temp3.loadData(false);
 											}
 											@Override

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -248,6 +249,31 @@ public class AccountTest
 			refer.finish();
 			await(() -> Host.top == login);
 		}
+	}
+
+	@Test
+	public void deletingAFavouriteAfterItsNextPageListsThemAgainFromTheFirst()
+	{
+		Activity login = logIn("test", "123456");
+		for (int id = 101; id <= 106; id++)
+		{
+			Activity detail = open(ECSupplyDetailsActivity.class, "intent.id", id);
+			await(() -> text(detail, R.id.supply_details_title).length() > 0);
+			assertEquals("收藏成功", toastOf(() -> click(detail, R.id.title_collect)));
+			detail.finish();
+			await(() -> Host.top == login);
+		}
+		click(login, R.id.member_product);
+		await(() -> Host.top instanceof ReferActivity && shows(Host.top, "百变颗粒积木 500片"));
+		ListView list = (ListView) Host.top.findViewById(R.id.listview);
+		ListAdapter rows = list.getAdapter();
+		((ViewGroup) rows.getView(rows.getCount() - 1, null, list)).getChildAt(0).performClick();
+		await(() -> rows.getCount() == 8); // the header, six favourites and the "more" footer
+		longPress(list, row(list, 0));
+		asked().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> !shows(Host.top, "百变颗粒积木 500片"));
+		assertTrue(shows(Host.top, "城市消防局拼装积木"));
+		assertEquals(7, rows.getCount());
 	}
 
 	@Test
