@@ -267,6 +267,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 		Intent intent = new Intent();
 		switch(id) {
 		    case R.id.title_share:
+		    	if(mItem == null) break;
 		    	Intent it=new Intent(this,DetailShareActivity.class);
 	            it.putExtra("intent.title.s", mItem.title);
 	            it.putExtra("intent.content.s", new StringBuilder(String.valueOf(mItem.company)).append("   ").append(mItem.price)
@@ -292,13 +293,14 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 		    	}
 		        break;
 	        case R.id.phone_panel:
-	        	if(TextUtils.isEmpty(mItem.phone) == false) {
+	        	if(mItem != null && TextUtils.isEmpty(mItem.phone) == false) {
 	        		intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:" + mItem.phone));
 					startActivity(intent);
 	        	}
 				break;
 	        case R.id.title_comment:
+	        	if(mItem == null) break;
 	        	intent.setClass(this, ECDetailCommentActivity.class);
     			intent.putExtra("info.entry", mItem.id);
     			intent.putExtra("info.type", 1);
@@ -325,12 +327,14 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
         		
             	break;
 	    	case R.id.buy_buy:
+	    		if(mItem == null) break;
 	    		intent.setClass(this, ItemDetailActivity.class);
 	    		intent.putExtra("type", "buy");
 	    		intent.putExtra("goods", mItem);
 	    		startActivity(intent);
 	    		break;
 	    	case R.id.buy_addcart:
+	    		if(mItem == null) break;
 	    		intent.setClass(this, ItemDetailActivity.class);
 	    		intent.putExtra("type", "cart");
 	    		intent.putExtra("goods", mItem);
@@ -341,7 +345,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 				break;
 			case R.id.shop_panel:
 				// Zero means no shop is linked, so the tap does nothing.
-				if(mItem.shopId != 0) {
+				if(mItem != null && mItem.shopId != 0) {
 		    		intent.putExtra("intent.id", mItem.shopId);
 		        	intent.setClass(this, ECShopsDetailsActivity.class);
 		        	startActivity(intent);

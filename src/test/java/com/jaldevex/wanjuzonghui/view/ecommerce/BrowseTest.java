@@ -234,6 +234,18 @@ public class BrowseTest
 	}
 
 	@Test
+	public void productDetailIgnoresItsButtonsUntilTheItemIsThere()
+	{
+		ECSupplyDetailsActivity detail = Host.launch(ECSupplyDetailsActivity.class, new Intent().putExtra("intent.id", 999));
+		for (int id : new int[] { R.id.title_share, R.id.phone_panel, R.id.title_comment, R.id.shop_panel, R.id.buy_buy, R.id.buy_addcart })
+		{
+			detail.findViewById(id).performClick();
+		}
+		Host.pause(500);
+		assertEquals(detail, Host.top);
+	}
+
+	@Test
 	public void shopTabOpensAShopWithItsLinksAndProducts()
 	{
 		Activity shops = tab(R.id.tab_shop);
