@@ -80,8 +80,8 @@ public class BusinessAdapter extends ArrayListAdapter<SoapItem> {
 
 		@Override
 		public void onError(int resultCode) {
-			// 请求失败时使用缓存数据
-			onSucceed((BussinesItemsResult) FileCache.getInstance().get(type 
+			// 请求失败时使用缓存数据（加载下一页失败时不追加）
+			onSucceed(isAdd ? null : (BussinesItemsResult) FileCache.getInstance().get(type 
 					+ "_" + mAction.getJsonParam("stype")));
 			refenceComplete(null);
 		}

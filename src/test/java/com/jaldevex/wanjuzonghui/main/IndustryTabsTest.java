@@ -222,4 +222,20 @@ public class IndustryTabsTest
 		tap(list, "四驱攀爬越野车");
 		await(() -> Host.top instanceof ECSupplyDetailsActivity && shows(Host.top, "268.00"));
 	}
+
+	@Test
+	public void aNextPageOfSupplyThatFailsAddsNoRows()
+	{
+		IndustryShellTest.start("0");
+		Activity b = Host.launch(BusinessActivity.class, null);
+		IndexerBarGallery bar = (IndexerBarGallery) b.findViewById(R.id.index_gallery);
+		ListView list = (ListView) b.findViewById(R.id.list);
+		await(() -> bar.getSelected() != null);
+		tap(bar, "遥控模型");
+		await(() -> rows(list) == 5);
+		server.stop();
+		footer(list).performClick();
+		await(() -> footer(list).getVisibility() == View.GONE);
+		assertEquals(5, rows(list));
+	}
 }

@@ -92,9 +92,9 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem>{
 
 		@Override
 		public void onError(int resultCode) {
-			// On failure, falls back to the cached first page for this type and stype. A cache
-			// miss gives null, which onSucceed ignores.
-			onSucceed((BussinesItemsResult) FileCache.getInstance().get(String.valueOf(type) + "_" + mAction.getJsonParam("stype")));
+			// On failure, a first-page load falls back to the cached first page for this type and
+			// stype; a next page adds nothing. A cache miss gives null, which onSucceed ignores.
+			onSucceed(isAdd ? null : (BussinesItemsResult) FileCache.getInstance().get(String.valueOf(type) + "_" + mAction.getJsonParam("stype")));
 			refenceComplete(null);
 			
 		}

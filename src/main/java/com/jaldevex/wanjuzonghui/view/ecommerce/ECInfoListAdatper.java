@@ -341,10 +341,11 @@ public class ECInfoListAdatper extends ArrayListAdapter {
 
                         public void onError(int code) {
                             Log.w("InfoListAction", "resultCode" + code);
-                            // On failure, the last result cached under the same "info_" key is
-                            // replayed through onSucceed, so a cached list still shows. If nothing
-                            // is cached, onSucceed receives null and only reports completion.
-                            onSucceed((InfoItemsResult) FileCache.getInstance().get(
+                            // On failure of a full reload, the last result cached under the same
+                            // "info_" key is replayed through onSucceed, so a cached list still
+                            // shows. A failed next page, or nothing cached, gives onSucceed null,
+                            // and it only reports completion.
+                            onSucceed(add ? null : (InfoItemsResult) FileCache.getInstance().get(
                                     "info_" + mInfoAction.getJsonParam("mtype")));
                             refenceComplete(null);
                         }
@@ -380,12 +381,12 @@ public class ECInfoListAdatper extends ArrayListAdapter {
                     Log.w("ShopItemsResult", "resultCode" + code);
                     if (type == ITEM_TYPE.SHOP_HEADLINE_TYPE) {
                         // The shop headline fallback reads the same fixed key it was saved under.
-                        onSucceed((ShopItemsResult) FileCache.getInstance().get("shop_HEADLINE"));
+                        onSucceed(add ? null : (ShopItemsResult) FileCache.getInstance().get("shop_HEADLINE"));
                     } else {
                         // The cast and the replay of the cached shop result are guarded, so a
                         // failed fallback only logs. Completion is still reported below.
                         try {
-                            onSucceed((ShopItemsResult) FileCache.getInstance().get("shop_" + mShopAction.getJsonParam("type")));
+                            onSucceed(add ? null : (ShopItemsResult) FileCache.getInstance().get("shop_" + mShopAction.getJsonParam("type")));
                         } catch (Exception e) {
                             Log.w("InfoListAdatper", "", e);
                         }

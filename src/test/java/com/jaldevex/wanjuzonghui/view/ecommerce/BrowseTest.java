@@ -234,6 +234,27 @@ public class BrowseTest
 	}
 
 	@Test
+	public void aNextPageThatFailsAddsNoRowsToGoodsNewsOrShops()
+	{
+		Activity info = tab(R.id.tab_info), shell = Host.top;
+		await(info, "国际玩具展在广州开幕");
+		shell.findViewById(R.id.tab_shop).performClick();
+		Activity shops = Host.shown(shell);
+		await(shops, "乐童玩具旗舰店");
+		Activity goods = Host.launch(CatalogGoodsActivity.class, new Intent().putExtra("level3Id", 2211).putExtra("level3Name", "越野车"));
+		await(goods, "大脚怪遥控车");
+		server.stop();
+		for (View v : new View[] { goods.findViewById(R.id.goods_list), info.findViewById(R.id.info_list), shops.findViewById(R.id.shop_list) })
+		{
+			ListView list = (ListView) v;
+			int rows = list.getAdapter().getCount();
+			more(list).performClick();
+			assertTrue(Host.waitFor(() -> more(list).getVisibility() != View.VISIBLE, 5000));
+			assertEquals(rows, list.getAdapter().getCount());
+		}
+	}
+
+	@Test
 	public void productDetailIgnoresItsButtonsUntilTheItemIsThere()
 	{
 		ECSupplyDetailsActivity detail = Host.launch(ECSupplyDetailsActivity.class, new Intent().putExtra("intent.id", 999));
