@@ -372,7 +372,7 @@ public class ECInfoListAdatper extends ArrayListAdapter {
                                 FileCache.getInstance().put("shop_" + mShopAction.getJsonParam("type"), result, true);
                         }
                         refenceComplete(result.list);
-                        if (mSizeCallback != null)
+                        if (mSizeCallback != null && result.list != null)
                             mSizeCallback.backSize(result.list.size());
                     }
                 }
