@@ -20,6 +20,7 @@ import com.jaldevex.wanjuzonghui.R;
 import com.jaldevex.wanjuzonghui.adapter.KeywordAdapter;
 import com.jaldevex.wanjuzonghui.database.SearKeyDB;
 import com.jaldevex.wanjuzonghui.protocol.base.SoapItem;
+import com.jaldevex.wanjuzonghui.widget.PullRefenceList;
 
 /**
  * Keyword search over products, shops or purchase requests, with saved keywords suggested while
@@ -148,6 +149,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 				mProductAdatper.removeAll();
 				mShopAdatper.removeAll();
 				mBuyAdatper.removeAll();
+				((PullRefenceList) mListView).hiddenFoot();
 			}
 			searchType = which;
 			dialog.dismiss();

@@ -1,6 +1,7 @@
 package com.jaldevex.wanjuzonghui.view.ecommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,7 @@ public class SearchTest
 		pickType(1);
 		ListView list = (ListView) search.findViewById(R.id.list);
 		assertEquals(2, list.getCount()); // only the pull header and the "more" footer
+		assertFalse("the old type's next page is not offered", Host.texts(list).contains("更多"));
 		type("");
 		search.findViewById(R.id.search_button).performClick();
 		Host.pause(500);
