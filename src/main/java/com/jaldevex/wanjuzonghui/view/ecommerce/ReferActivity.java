@@ -112,8 +112,9 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
-												// The list is reloaded after a successful delete so
-												// the removed favourite disappears.
+												// The list is reloaded from its first page after a
+												// successful delete so the removed favourite disappears.
+												temp.moveToFristPage();
 												temp.loadData(false);
 											}
 											@Override
@@ -124,9 +125,9 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 										.getProtocolManager().submitAction(mAction);
 										
 									}});
-						// Returning false lets the long press go on to the default handling as
-						// well as opening the dialog.
-						return false;
+						// Returning true consumes the long press, so the row's click does not
+						// open its detail as well as the dialog.
+						return true;
 					}});
 				temp.loadData(false);
 				referinformation = temp;
@@ -169,6 +170,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
+												temp1.moveToFristPage();
 												temp1.loadData(false);
 											}
 											@Override
@@ -179,7 +181,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 										.getProtocolManager().submitAction(mAction);
 										
 									}});
-						return false;
+						return true;
 					}});
 				temp1.loadData(false);
 				referinformation = temp1;
@@ -220,6 +222,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
+												temp2.moveToFristPage();
 												temp2.loadData(false);
 											}
 											@Override
@@ -230,7 +233,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 										.getProtocolManager().submitAction(mAction);
 										
 									}});
-						return false;
+						return true;
 					}});
 				temp2.loadData(false);
 				referinformation = temp2;
@@ -273,6 +276,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
+												temp3.moveToFristPage();
 												temp3.loadData(false);
 											}
 											@Override
@@ -283,7 +287,7 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 										.getProtocolManager().submitAction(mAction);
 										
 									}});
-						return false;
+						return true;
 					}});
 				temp3.loadData(false);
 				referinformation = temp3;

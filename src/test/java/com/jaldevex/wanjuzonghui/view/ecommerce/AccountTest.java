@@ -10,10 +10,14 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import server.StandInServer;
 
@@ -119,6 +125,16 @@ public class AccountTest
 	static View row(ListView list, int n)
 	{
 		return list.getChildAt(list.getHeaderViewsCount() + n);
+	}
+
+	/** Holds a finger on the row past the long-press time, then lifts it. */
+	static void longPress(ListView list, View row)
+	{
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
 	// ---- jobs
@@ -225,12 +241,39 @@ public class AccountTest
 			Host.top.finish();
 			await(() -> Host.top == refer);
 
-			list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), list.getHeaderViewsCount(), 0);
-			asked().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			longPress(list, row(list, 0));
+			AlertDialog delete = asked();
+			assertSame("the long press opens no detail", refer, Host.top);
+			delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			await(() -> !shows(refer, title));
 			refer.finish();
 			await(() -> Host.top == login);
 		}
+	}
+
+	@Test
+	public void deletingAFavouriteAfterItsNextPageListsThemAgainFromTheFirst()
+	{
+		Activity login = logIn("test", "123456");
+		for (int id = 101; id <= 106; id++)
+		{
+			Activity detail = open(ECSupplyDetailsActivity.class, "intent.id", id);
+			await(() -> text(detail, R.id.supply_details_title).length() > 0);
+			assertEquals("收藏成功", toastOf(() -> click(detail, R.id.title_collect)));
+			detail.finish();
+			await(() -> Host.top == login);
+		}
+		click(login, R.id.member_product);
+		await(() -> Host.top instanceof ReferActivity && shows(Host.top, "百变颗粒积木 500片"));
+		ListView list = (ListView) Host.top.findViewById(R.id.listview);
+		ListAdapter rows = list.getAdapter();
+		((ViewGroup) rows.getView(rows.getCount() - 1, null, list)).getChildAt(0).performClick();
+		await(() -> rows.getCount() == 8); // the header, six favourites and the "more" footer
+		longPress(list, row(list, 0));
+		asked().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> !shows(Host.top, "百变颗粒积木 500片"));
+		assertTrue(shows(Host.top, "城市消防局拼装积木"));
+		assertEquals(7, rows.getCount());
 	}
 
 	@Test
