@@ -102,6 +102,12 @@ public class PayWayActivity extends Activity {
 
 										@Override
 										public void onError(int resultCode) {
+											if (mProgressDialog.isShowing()) {
+												mProgressDialog.dismiss();
+											}
+											Toast.makeText(PayWayActivity.this,
+													R.string.connection_timeout,
+													Toast.LENGTH_LONG).show();
 										}
 
 										@Override
@@ -262,7 +268,12 @@ public class PayWayActivity extends Activity {
 
 								@Override
 								public void onError(int resultCode) {
-									
+									if (mProgressDialog.isShowing()) {
+										mProgressDialog.dismiss();
+									}
+									Toast.makeText(PayWayActivity.this,
+											R.string.connection_timeout,
+											Toast.LENGTH_LONG).show();
 								}
 
 								@Override

@@ -260,6 +260,30 @@ public class ShopTest
 	}
 
 	@Test
+	public void aStatusUpdateThatFailsAfterPaymentIsSaid()
+	{
+		logIn("test", "123456");
+		click(itemDetail(product(106, "四驱攀爬越野车"), R.id.buy_buy), R.id.item_ok);
+		await(() -> Host.top instanceof ReceiveAddressActivity);
+		fillAddress(Host.top);
+		click(Host.top, R.id.address_ok);
+		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
+		// the order to pay, paid from its detail
+		ListView toPay = orders(Host.launch(MyOrdersActivity.class, null), R.id.topay_listview);
+		await(() -> toPay.getChildCount() == 1);
+		toPay.performItemClick(toPay.getChildAt(0), 0, 0);
+		await(() -> Host.top instanceof OrderDetailActivity);
+		click(Host.top, R.id.pay);
+		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
+		Activity payWay = Host.top;
+		server.stop();
+		assertEquals("连接超时", toastOf(() -> click(payWay, R.id.pay_cash)));
+		Alipay.answerPaidForTest(true);
+		assertEquals("连接超时", toastOf(() -> click(payWay, R.id.pay_ali)));
+		assertSame(payWay, Host.top);
+	}
+
+	@Test
 	public void aPaidAlipayOrderIsCompleted()
 	{
 		logIn("test", "123456");
