@@ -174,9 +174,9 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 														if (mProgressDialog.isShowing()) {
 															mProgressDialog.dismiss();
 														}
-														Util.toast(MyOrdersActivity.this, R.string.del_success);
-														// A successful delete reloads the same tab, which
-														// rebuilds the adapter and clears the delete button.
+														Util.toast(MyOrdersActivity.this, result.isSuccess() ? getString(R.string.del_success) : result.getMsg());
+														// The reply reloads the same tab, which rebuilds the
+														// adapter and clears the delete button.
 														getOrderList(userId, type, resId);
 													}
 
@@ -192,9 +192,9 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 												});
 											}
 										});
-										// Returning false lets the long press fall through to the
-										// normal click handling.
-										return false;
+										// Consuming the long press keeps the normal click from
+										// opening the detail over the delete button.
+										return true;
 									}
 								});
 							}

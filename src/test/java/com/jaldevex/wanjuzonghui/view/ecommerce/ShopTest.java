@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import server.StandInServer;
 
@@ -100,6 +105,17 @@ public class ShopTest
 	static ListView orders(Activity myOrders, int list)
 	{
 		return (ListView) myOrders.findViewById(list);
+	}
+
+	/** Holds a finger on the list's row past the long-press time, then lifts it. */
+	static void longPress(ListView list, View row)
+	{
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Host.pause(300);
 	}
 
 	@Test
@@ -250,13 +266,24 @@ public class ShopTest
 		assertEquals(View.GONE, Host.top.findViewById(R.id.pay).getVisibility());
 		Host.top.finish();
 
-		click(after, R.id.topay);
 		ListView left = orders(after, R.id.topay_listview);
-		await(() -> Host.top == after && left.getChildCount() == 1);
+		Object before = left.getAdapter();
+		click(after, R.id.topay);
+		await(() -> Host.top == after && left.getAdapter() != before && left.getChildCount() == 1);
 		View row = left.getChildAt(0);
-		left.getOnItemLongClickListener().onItemLongClick(left, row, 0, 0);
+		longPress(left, row);
+		assertSame(after, Host.top);
 		assertEquals("删除成功", toastOf(() -> row.findViewById(R.id.order_del_item).performClick()));
 		await(() -> left.getChildCount() == 0);
+
+		// the screen below still lists the order just deleted
+		after.finish();
+		await(() -> Host.top instanceof OrderDetailActivity);
+		Host.top.finish();
+		await(() -> Host.top == myOrders);
+		View gone = toPay.getChildAt(1);
+		longPress(toPay, gone);
+		assertEquals("订单不存在", toastOf(() -> gone.findViewById(R.id.order_del_item).performClick()));
 	}
 
 	@Test
