@@ -258,7 +258,9 @@ public class ReceiveAddressActivity extends Activity {
 
 											@Override
 											public void onError(int resultCode) {
-												
+												selectedDistrictId = null;
+												((Spinner) findViewById(R.id.district)).setAdapter(null);
+												Toast.makeText(ReceiveAddressActivity.this,R.string.connection_timeout,Toast.LENGTH_LONG).show();
 											}
 											
 										});
@@ -275,9 +277,13 @@ public class ReceiveAddressActivity extends Activity {
 							@Override
 							public void onError(int resultCode) {
 								// A failed city lookup leaves the progress dialog until the 4 s
-								// auto-dismiss, and the previous city list stays in place.
+								// auto-dismiss, and drops the previous province's cities and districts.
 								Log.d("Debug","错误"+resultCode);
-								
+								selectedCityId = null;
+								selectedDistrictId = null;
+								((Spinner) findViewById(R.id.city)).setAdapter(null);
+								((Spinner) findViewById(R.id.district)).setAdapter(null);
+								Toast.makeText(ReceiveAddressActivity.this,R.string.connection_timeout,Toast.LENGTH_LONG).show();
 							}
 						});
 					}

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -308,6 +309,24 @@ public class ShopTest
 		Alipay.answerPaidForTest(true);
 		assertEquals("连接超时", toastOf(() -> click(payWay, R.id.pay_ali)));
 		assertSame(payWay, Host.top);
+	}
+
+	@Test
+	public void aRegionLookupThatFailsDropsTheChoicesBelowIt()
+	{
+		logIn("test", "123456");
+		click(itemDetail(product(103, "彩色磁力片 64片"), R.id.buy_buy), R.id.item_ok);
+		await(() -> Host.top instanceof ReceiveAddressActivity);
+		Activity address = Host.top;
+		fillAddress(address);
+		server.stop();
+		assertEquals("连接超时", toastOf(() -> spinner(address, R.id.city).setSelection(1)));
+		click(address, R.id.address_ok);
+		assertEquals("请选择要发往的区/县", ShadowToast.getTextOfLatestToast());
+		spinner(address, R.id.province).setSelection(1);
+		await(() -> spinner(address, R.id.city).getAdapter() == null);
+		click(address, R.id.address_ok);
+		assertEquals("请选择要发往的城市", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
