@@ -129,9 +129,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		String username = ((EditText)findViewById(R.id.loginname)).getText().toString();
 		String password = ((EditText)findViewById(R.id.password)).getText().toString();
 		String confirmPassword = ((EditText)findViewById(R.id.confirmpassword)).getText().toString();
-		// The account must be non-empty, at most 11 characters and digits only. Length is only
-		// capped, so "12345" passes. An empty or over-long value gets the 11-digit message.
-		if(!TextUtils.isEmpty(username) && username.length() <= 11){
+		// The account must be exactly 11 characters, digits only. A value of any other length
+		// gets the 11-digit message.
+		if(!TextUtils.isEmpty(username) && username.length() == 11){
 			if(!username.matches("[0-9]*")){
 				Toast.makeText(this, "账号需要是手机号码", Toast.LENGTH_LONG).show();
 				return;
@@ -141,9 +141,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			return;
 		}
 		
-		// The password needs at least 6 characters, all ASCII letters or digits. No upper limit is
-		// checked here, even though the message says 20.
-		if(password.length()<6 || !password.matches("[a-zA-Z0-9]*")){
+		// The password needs 6 to 20 characters, all ASCII letters or digits.
+		if(password.length()<6 || password.length()>20 || !password.matches("[a-zA-Z0-9]*")){
 			Toast.makeText(this, "密码需要6-20个英文字母或数字", Toast.LENGTH_LONG).show();
 			return;
 		}

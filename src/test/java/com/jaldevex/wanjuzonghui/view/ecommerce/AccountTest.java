@@ -155,8 +155,10 @@ public class AccountTest
 	{
 		Activity login = open(LoginActivity.class, "toMemberCenter", true);
 		click(login, R.id.register);
-		String[][] refused = { { "", "abc123", "abc123", "账号必须是11位数字" }, { "138abc", "abc123", "abc123", "账号需要是手机号码" },
-				{ "13800000000", "abc", "abc", "密码需要6-20个英文字母或数字" }, { "13800000000", "abc123", "abc124", "密码输入不同" } };
+		String[][] refused = { { "", "abc123", "abc123", "账号必须是11位数字" }, { "12345", "abc123", "abc123", "账号必须是11位数字" },
+				{ "138abcd0000", "abc123", "abc123", "账号需要是手机号码" }, { "13800000000", "abc", "abc", "密码需要6-20个英文字母或数字" },
+				{ "13800000000", "abc123abc123abc123abc", "abc123abc123abc123abc", "密码需要6-20个英文字母或数字" },
+				{ "13800000000", "abc123", "abc124", "密码输入不同" } };
 		for (String[] r : refused)
 		{
 			type(login, R.id.password, r[1]);
