@@ -127,7 +127,7 @@ public class AccountTest
 		return list.getChildAt(list.getHeaderViewsCount() + n);
 	}
 
-	/** Holds a finger on the row past the long-press time, then lifts it. */
+	/** Holds a finger on the row past the long-press time, lifts it, and lets the app answer. */
 	static void longPress(ListView list, View row)
 	{
 		long t = SystemClock.uptimeMillis();
@@ -135,6 +135,7 @@ public class AccountTest
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		Host.pause(300);
 	}
 
 	// ---- jobs
