@@ -113,6 +113,11 @@ public class PayWayActivity extends Activity {
 										@Override
 										public void onSucceed(
 												UpdateOrderStatusResult result) {
+											if (!result.isSuccess()) {
+												mProgressDialog.dismiss();
+												Util.toast(PayWayActivity.this, result.getMsg());
+												return;
+											}
 											Intent intent = new Intent(
 													PayWayActivity.this,
 													MyOrdersActivity.class);
@@ -222,6 +227,10 @@ public class PayWayActivity extends Activity {
 									if (mProgressDialog.isShowing()) {
 										mProgressDialog.dismiss();
 									}
+									if (!result.isSuccess()) {
+										Util.toast(PayWayActivity.this, result.getMsg());
+										return;
+									}
 									new AlertDialog.Builder(PayWayActivity.this)
 											.setTitle(R.string.arrive_pay)
 											.setMessage(R.string.arrive_pay_dial)
@@ -279,6 +288,11 @@ public class PayWayActivity extends Activity {
 								@Override
 								public void onSucceed(
 										UpdateOrderStatusResult result) {
+									if (!result.isSuccess()) {
+										mProgressDialog.dismiss();
+										Util.toast(PayWayActivity.this, result.getMsg());
+										return;
+									}
 									Intent intent = new Intent(
 											PayWayActivity.this,
 											MyOrdersActivity.class);

@@ -288,6 +288,18 @@ public class ShopTest
 		click(Host.top, R.id.pay);
 		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
 		Activity payWay = Host.top;
+		// the order deleted from a list on top while its payment screen stays open
+		ListView listed = orders(Host.launch(MyOrdersActivity.class, null), R.id.topay_listview);
+		await(() -> listed.getChildCount() == 1);
+		View row = listed.getChildAt(0);
+		longPress(listed, row);
+		assertEquals("删除成功", toastOf(() -> row.findViewById(R.id.order_del_item).performClick()));
+		Host.top.finish();
+		await(() -> Host.top == payWay);
+		assertEquals("订单不存在", toastOf(() -> click(payWay, R.id.pay_cash)));
+		Alipay.answerPaidForTest(true);
+		assertEquals("订单不存在", toastOf(() -> click(payWay, R.id.pay_ali)));
+		assertSame(payWay, Host.top);
 		server.stop();
 		assertEquals("连接超时", toastOf(() -> click(payWay, R.id.pay_cash)));
 		Alipay.answerPaidForTest(true);
