@@ -98,6 +98,17 @@ public class ShopTest
 		type(address, R.id.zipCode, "518000");
 	}
 
+	/** Confirms the quantity, fills the address and waits for the pay screen with its Alipay button. */
+	static Activity payWay(Activity item)
+	{
+		click(item, R.id.item_ok);
+		await(() -> Host.top instanceof ReceiveAddressActivity);
+		fillAddress(Host.top);
+		click(Host.top, R.id.address_ok);
+		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
+		return Host.top;
+	}
+
 	static ListView orders(Activity myOrders, int list)
 	{
 		return (ListView) myOrders.findViewById(list);
@@ -111,12 +122,7 @@ public class ShopTest
 		assertTrue(shows(item, "运费：0.00"));
 		click(item, R.id.item_plus);
 		assertTrue(shows(item, "合计：178.00"));
-		click(item, R.id.item_ok);
-		await(() -> Host.top instanceof ReceiveAddressActivity);
-		fillAddress(Host.top);
-		click(Host.top, R.id.address_ok);
-		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
-		Activity payWay = Host.top;
+		Activity payWay = payWay(item);
 
 		click(payWay, R.id.pay_ali);
 		Host.pause(500);
@@ -275,11 +281,7 @@ public class ShopTest
 	public void aStatusUpdateThatFailsAfterPaymentIsSaid()
 	{
 		logIn("test", "123456");
-		click(itemDetail(product(106, "四驱攀爬越野车"), R.id.buy_buy), R.id.item_ok);
-		await(() -> Host.top instanceof ReceiveAddressActivity);
-		fillAddress(Host.top);
-		click(Host.top, R.id.address_ok);
-		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
+		payWay(itemDetail(product(106, "四驱攀爬越野车"), R.id.buy_buy));
 		// the order to pay, paid from its detail
 		ListView toPay = orders(Host.launch(MyOrdersActivity.class, null), R.id.topay_listview);
 		await(() -> toPay.getChildCount() == 1);
@@ -329,11 +331,7 @@ public class ShopTest
 	public void aPaidAlipayOrderIsCompleted()
 	{
 		logIn("test", "123456");
-		click(itemDetail(product(106, "四驱攀爬越野车"), R.id.buy_buy), R.id.item_ok);
-		await(() -> Host.top instanceof ReceiveAddressActivity);
-		fillAddress(Host.top);
-		click(Host.top, R.id.address_ok);
-		await(() -> Host.top instanceof PayWayActivity && Host.top.findViewById(R.id.pay_ali).getVisibility() == View.VISIBLE);
+		payWay(itemDetail(product(106, "四驱攀爬越野车"), R.id.buy_buy));
 		Alipay.answerPaidForTest(true);
 		click(Host.top, R.id.pay_ali);
 		await(() -> Host.top instanceof MyOrdersActivity);
