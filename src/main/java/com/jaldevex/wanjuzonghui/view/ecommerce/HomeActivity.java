@@ -117,10 +117,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					Util.measureSize(this, findViewById(R.id.new_shop_icon));
 				}
 
-				Util.measureSize(this, (ImageView)findViewById(R.id.shop1_icon));
-				Util.measureSize(this, (ImageView)findViewById(R.id.shop2_icon));
-				Util.measureSize(this, (ImageView)findViewById(R.id.shop3_icon));
-				Util.measureSize(this, (ImageView)findViewById(R.id.shop4_icon));
+				Util.measureSize(this, findViewById(R.id.shop1_icon));
+				Util.measureSize(this, findViewById(R.id.shop2_icon));
+				Util.measureSize(this, findViewById(R.id.shop3_icon));
+				Util.measureSize(this, findViewById(R.id.shop4_icon));
 			}
 		}
 

@@ -41,7 +41,6 @@ import com.jaldevex.wanjuzonghui.widget.AdvView;
 import com.jaldevex.wanjuzonghui.widget.HeadlineScrollView;
 import com.jaldevex.wanjuzonghui.widget.IndexerBarGallery;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -116,10 +115,10 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 				});
 		// The four shop icons are sized before the shop request fills them, so the loaded logos
 		// fit the measured size.
-		Util.measureSize(this, (ImageView) findViewById(R.id.shop1_icon));
-		Util.measureSize(this, (ImageView) findViewById(R.id.shop2_icon));
-		Util.measureSize(this, (ImageView) findViewById(R.id.shop3_icon));
-		Util.measureSize(this, (ImageView) findViewById(R.id.shop4_icon));
+		Util.measureSize(this, findViewById(R.id.shop1_icon));
+		Util.measureSize(this, findViewById(R.id.shop2_icon));
+		Util.measureSize(this, findViewById(R.id.shop3_icon));
+		Util.measureSize(this, findViewById(R.id.shop4_icon));
 	}
 
 	public void loadHeadlineDate() {
@@ -249,7 +248,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 		}
 		// [end] shop
 		// [start] news
-		int typeId = ((HomeItem.MenuItem) home.getNews().getMenus().get(0)).getId();
+		int typeId = home.getNews().getMenus().get(0).getId();
 
 		headlineList = (ListView) findViewById(R.id.headline_list);
 		if (headlineList != null) {
@@ -792,7 +791,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 				
 				Intent intent = new Intent(getApplicationContext(),
 						ECSupplyDetailsActivity.class);
-				intent.putExtra("info.entry", (Serializable) productList.get(0));
+				intent.putExtra("info.entry", productList.get(0));
 				startActivity(intent);
 			}
 		});
@@ -804,7 +803,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 				
 				Intent intent = new Intent(getApplicationContext(),
 						ECSupplyDetailsActivity.class);
-				intent.putExtra("info.entry", (Serializable) productList.get(1));
+				intent.putExtra("info.entry", productList.get(1));
 				startActivity(intent);
 			}
 		});
@@ -816,7 +815,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 				
 				Intent intent = new Intent(getApplicationContext(),
 						ECSupplyDetailsActivity.class);
-				intent.putExtra("info.entry", (Serializable) productList.get(2));
+				intent.putExtra("info.entry", productList.get(2));
 				startActivity(intent);
 			}
 		});

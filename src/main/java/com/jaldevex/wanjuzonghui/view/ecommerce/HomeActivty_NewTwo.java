@@ -117,7 +117,7 @@ public class HomeActivty_NewTwo extends Activity  implements OnClickListener {
 				// Called as banners switch; the caption follows the AdvView under R.id.image, and
 				// keeps the old text if the view or its title is missing.
 				if (view != null) {
-					View v = (View) view.findViewById(R.id.image);
+					View v = view.findViewById(R.id.image);
 					if (v instanceof AdvView) {
 						AdvView adv = (AdvView) v;
 						if (adv.getData() != null

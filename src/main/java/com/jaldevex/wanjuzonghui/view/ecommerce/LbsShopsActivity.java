@@ -22,7 +22,6 @@ import com.jaldevex.wanjuzonghui.protocol.result.ShopItem;
 import com.jaldevex.wanjuzonghui.utils.ImageLoader;
 import com.jaldevex.wanjuzonghui.utils.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +89,7 @@ public class LbsShopsActivity extends Activity {
 						Intent intent = new Intent(getApplicationContext(),ECShopsDetailsActivity.class);
 						// The adapter holds this same list, so the clicked position indexes it
 						// directly.
-						intent.putExtra("info.entry", (Serializable) items.get(index));
+						intent.putExtra("info.entry", items.get(index));
 						startActivity(intent);
 					}
 				});

@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +53,7 @@ public class NotificationActivity extends Activity {
 
 		((TextView) this.findViewById(R.id.ec_title)).setText(R.string.push_title);
 
-		((ImageButton) this.findViewById(R.id.ec_back)).setOnClickListener(new View.OnClickListener() {
+		this.findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -59,7 +59,7 @@ public class OrderDetailActivity extends Activity {
 		Integer type = this.getIntent().getIntExtra("type", ORDER_COMPLETE);
 		if (type == ORDER_COMPLETE) {
 			((TextView) this.findViewById(R.id.order_status)).setText("已完成");
-			((Button) this.findViewById(R.id.pay)).setVisibility(View.GONE);
+			this.findViewById(R.id.pay).setVisibility(View.GONE);
 		} else {
 			((TextView) this.findViewById(R.id.order_status)).setText("未完成");
 		}
