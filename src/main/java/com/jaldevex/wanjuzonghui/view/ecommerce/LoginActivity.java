@@ -225,17 +225,17 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.member_refer:
 			Intent intentrefer = new Intent(this, ReferActivity.class);
-			intentrefer.putExtra("intent.collector", 0);
+			intentrefer.putExtra("intent.collector", ReferActivity.INFO_TYPE);
 			this.startActivity(intentrefer);
 			break;
 		case R.id.member_product:
 			Intent intentproduct = new Intent(this, ReferActivity.class);
-			intentproduct.putExtra("intent.collector", 1);
+			intentproduct.putExtra("intent.collector", ReferActivity.SALE_TYPE);
 			this.startActivity(intentproduct);
 			break;
 		case R.id.member_shop:
 			Intent intentshop = new Intent(this, ReferActivity.class);
-			intentshop.putExtra("intent.collector", 3);
+			intentshop.putExtra("intent.collector", ReferActivity.SHOP_TYPE);
 			this.startActivity(intentshop);
 			break;
 		case R.id.member_logout_btn:
