@@ -34,9 +34,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private MyImageButton sinaWeiboImageButton ;
 	private boolean sinaWeiboLogined;
 	private boolean qqWeiboLogined;
-	private LoginAction mLgoinAction;
+	private LoginAction mLoginAction;
 	private ProgressDialog mProgressDialog;
-	private LoginAction mReginstAction;
+	private LoginAction mRegisterAction;
 	private int GONE=View.GONE;
 	private int VISIBLE=View.VISIBLE;
 	@Override
@@ -68,13 +68,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			findViewById(R.id.member_cart).setVisibility(View.GONE);
 			findViewById(R.id.member_orders).setVisibility(View.GONE);
 		}
-		// The register action is built once and reused. reginstUser replaces its listener on every
+		// The register action is built once and reused. registerUser replaces its listener on every
 		// submit.
-		mReginstAction = new LoginAction(SoapAction.ACTION_TYPE.ACTION_COMMON,"register");
+		mRegisterAction = new LoginAction(SoapAction.ACTION_TYPE.ACTION_COMMON,"register");
 		initUi();
 		
-		mLgoinAction = new LoginAction(SoapAction.ACTION_TYPE.ACTION_COMMON,"chklogin");
-		mLgoinAction.setActionListener(new SoapAction.ActionListener<LoginResult>(){
+		mLoginAction = new LoginAction(SoapAction.ACTION_TYPE.ACTION_COMMON,"chklogin");
+		mLoginAction.setActionListener(new SoapAction.ActionListener<LoginResult>(){
 			@Override
 			public void onSucceed(LoginResult result) {
 				// A flag of 1 means the server accepted the login. The cached result is what
@@ -125,7 +125,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
-	private void reginstUser(){
+	private void registerUser(){
 		String username = ((EditText)findViewById(R.id.loginname)).getText().toString();
 		String password = ((EditText)findViewById(R.id.password)).getText().toString();
 		String confirmPassword = ((EditText)findViewById(R.id.confirmpassword)).getText().toString();
@@ -148,9 +148,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 		if(password.equals(confirmPassword)){
 			showProgress();
-			mReginstAction.setUserName(username);
-			mReginstAction.setPassword(password);
-			mReginstAction.setActionListener(new SoapAction.ActionListener<LoginResult>() {
+			mRegisterAction.setUserName(username);
+			mRegisterAction.setPassword(password);
+			mRegisterAction.setActionListener(new SoapAction.ActionListener<LoginResult>() {
 
 				@Override
 				public void onSucceed(LoginResult result) {
@@ -173,7 +173,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				public void onError(int resultCode) {
 				}
 			});
-			ProtocolManager.getProtocolManager().submitAction(mReginstAction);
+			ProtocolManager.getProtocolManager().submitAction(mRegisterAction);
 		}else{
 			Toast.makeText(this, "密码输入不同", Toast.LENGTH_LONG).show();
 		}
@@ -188,10 +188,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		case R.id.login:
 			final String usernameStr=	((EditText)findViewById(R.id.loginname_l)).getText().toString().trim();
 			final String passwordStr= ((EditText)findViewById(R.id.password_l)).getText().toString().trim();
-			mLgoinAction.setUserName(usernameStr);
-			mLgoinAction.setPassword(passwordStr);
+			mLoginAction.setUserName(usernameStr);
+			mLoginAction.setPassword(passwordStr);
 			showProgress();
-			ProtocolManager.getProtocolManager().submitAction(mLgoinAction);
+			ProtocolManager.getProtocolManager().submitAction(mLoginAction);
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))// 隐藏软键盘
 	        .hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(),
 	                               InputMethodManager.HIDE_NOT_ALWAYS);
@@ -248,7 +248,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			((EditText)findViewById(R.id.password_l)).setText("");
 			break;
 		case R.id.finished:
-			reginstUser();
+			registerUser();
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))// 隐藏软键盘
 	        .hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(),
 	                               InputMethodManager.HIDE_NOT_ALWAYS);
