@@ -26,7 +26,7 @@ import com.jaldevex.wanjuzonghui.utils.DataCache;
  */
 public class ReferActivity extends BaseActivity implements View.OnClickListener{
 	private ListView mListView;
-	private ArrayListAdapter referinformation;
+	private ArrayListAdapter mAdapter;
 	private  TextView backtitle;
 	private ImageButton back;
 	/**
@@ -72,12 +72,12 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 			switch(type) {
 			case INFO_TYPE:
 				backtitle.setText(R.string.member_refer);
-				final ECInfoListAdatper temp = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.INFO_TYPE, this, "showcollection");
-				temp.setListView(mListView);
-				temp.addJsonParam("CuserId", lr.id);
+				final ECInfoListAdatper infoAdapter = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.INFO_TYPE, this, "showcollection");
+				infoAdapter.setListView(mListView);
+				infoAdapter.addJsonParam("CuserId", lr.id);
 				// The listing query uses the same Type code as the matching delete below. Both
 				// must change together.
-				temp.addJsonParam("Type", 3);
+				infoAdapter.addJsonParam("Type", 3);
 				
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					@Override
@@ -114,8 +114,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 													Integer result) {
 												// The list is reloaded from its first page after a
 												// successful delete so the removed favourite disappears.
-												temp.moveToFristPage();
-												temp.loadData(false);
+												infoAdapter.moveToFristPage();
+												infoAdapter.loadData(false);
 											}
 											@Override
 											public void onError(int resultCode) {
@@ -129,18 +129,18 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 						// open its detail as well as the dialog.
 						return true;
 					}});
-				temp.loadData(false);
-				referinformation = temp;
+				infoAdapter.loadData(false);
+				mAdapter = infoAdapter;
 				break;
 			case SALE_TYPE:
 				backtitle.setText(R.string.member_produce);
-				final ECBusinessAdapter temp1 = new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.FAVORITE_TYPE, this, "showcollection");
-				temp1.setListView(mListView);
-				temp1.addJsonParam("CuserId", lr.id);
-				temp1.addJsonParam("Type", 1);
+				final ECBusinessAdapter saleAdapter = new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.FAVORITE_TYPE, this, "showcollection");
+				saleAdapter.setListView(mListView);
+				saleAdapter.addJsonParam("CuserId", lr.id);
+				saleAdapter.addJsonParam("Type", 1);
 				// The sale, buy and shop lists reset to their first page before loading. The info
 				// list does not.
-				temp1.moveToFristPage();
+				saleAdapter.moveToFristPage();
 				
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					@Override
@@ -170,8 +170,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
-												temp1.moveToFristPage();
-												temp1.loadData(false);
+												saleAdapter.moveToFristPage();
+												saleAdapter.loadData(false);
 											}
 											@Override
 											public void onError(int resultCode) {
@@ -183,16 +183,16 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 									}});
 						return true;
 					}});
-				temp1.loadData(false);
-				referinformation = temp1;
+				saleAdapter.loadData(false);
+				mAdapter = saleAdapter;
 				break;
 			case BUY_TYPE:
 				backtitle.setText(R.string.member_buy);
-				final ECBusinessAdapter temp2 = new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.BUY_TYPE, this, "showcollection");
-				temp2.setListView(mListView);
-				temp2.addJsonParam("CuserId", lr.id);
-				temp2.addJsonParam("Type", 2);
-				temp2.moveToFristPage();
+				final ECBusinessAdapter buyAdapter = new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.BUY_TYPE, this, "showcollection");
+				buyAdapter.setListView(mListView);
+				buyAdapter.addJsonParam("CuserId", lr.id);
+				buyAdapter.addJsonParam("Type", 2);
+				buyAdapter.moveToFristPage();
 				
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -222,8 +222,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
-												temp2.moveToFristPage();
-												temp2.loadData(false);
+												buyAdapter.moveToFristPage();
+												buyAdapter.loadData(false);
 											}
 											@Override
 											public void onError(int resultCode) {
@@ -235,16 +235,16 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 									}});
 						return true;
 					}});
-				temp2.loadData(false);
-				referinformation = temp2;
+				buyAdapter.loadData(false);
+				mAdapter = buyAdapter;
 				break;
 			case SHOP_TYPE:
 				backtitle.setText(R.string.member_shop);
-				final ECInfoListAdatper temp3 = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.SHOP_TYPE, this, "showcollection");
-				temp3.setListView(mListView);
-				temp3.addJsonParam("CuserId", lr.id);
-				temp3.addJsonParam("Type", 4);
-				temp3.moveToFristPage();
+				final ECInfoListAdatper shopAdapter = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.SHOP_TYPE, this, "showcollection");
+				shopAdapter.setListView(mListView);
+				shopAdapter.addJsonParam("CuserId", lr.id);
+				shopAdapter.addJsonParam("Type", 4);
+				shopAdapter.moveToFristPage();
 				
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					@Override
@@ -276,8 +276,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 											@Override
 											public void onSucceed(
 													Integer result) {
-												temp3.moveToFristPage();
-												temp3.loadData(false);
+												shopAdapter.moveToFristPage();
+												shopAdapter.loadData(false);
 											}
 											@Override
 											public void onError(int resultCode) {
@@ -289,8 +289,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 									}});
 						return true;
 					}});
-				temp3.loadData(false);
-				referinformation = temp3;
+				shopAdapter.loadData(false);
+				mAdapter = shopAdapter;
 				break;
 			}
 		}
