@@ -51,8 +51,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener ,
             break;
         case R.id.title_send:
         	// Whitespace-only input is rejected here because the text is trimmed first.
-        	String login = mEditText.getText().toString().trim();
-        	if(Util.isEmpty(login)) {
+        	String text = mEditText.getText().toString().trim();
+        	if(Util.isEmpty(text)) {
         		Util.toast(FeedBackActivity.this, R.string.comment_content_null_msg);
         		return;
         	}
