@@ -103,15 +103,15 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 	 * detail mode and whether long-press delete is offered.
 	 */
 	private void getOrderList(final int userId, final int type ,final int resId) {
-		CompleteOrderAction toPayAction = new CompleteOrderAction(
+		CompleteOrderAction listAction = new CompleteOrderAction(
 				SoapAction.ACTION_TYPE.ACTION_COMMON, "OrderLists");
-		toPayAction.addJsonParam("userid", userId);
-		toPayAction.addJsonParam("type", type);
+		listAction.addJsonParam("userid", userId);
+		listAction.addJsonParam("type", type);
 		showProgress();
-		ProtocolManager.getProtocolManager().submitAction(toPayAction);
+		ProtocolManager.getProtocolManager().submitAction(listAction);
 		// The listener is attached after submitAction, which relies on the result being delivered
 		// asynchronously.
-		toPayAction
+		listAction
 				.setActionListener(new SoapAction.ActionListener<CompleteOrderResult>() {
 
 					@Override
@@ -160,10 +160,10 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 											public void onClick(View v) {
 												showProgress();
 												JSONArray orderIds = new JSONArray();
-												OrderDetail orderDetial = orders.get(pos);
+												OrderDetail orderDetail = orders.get(pos);
 												// The server expects the order ids as a JSON array,
 												// even for a single order.
-												orderIds.put(orderDetial.getOrderId());
+												orderIds.put(orderDetail.getOrderId());
 												DelCartItemAction action = new DelCartItemAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "DelOrder");
 												action.addJsonParam("orderid", orderIds);
 												ProtocolManager.getProtocolManager().submitAction(action);
@@ -219,9 +219,9 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 		private Context context;
 		private LayoutInflater inflater;
 
-		public CompleteOrderAdapter(ArrayList<OrderDetail> orders2,
+		public CompleteOrderAdapter(ArrayList<OrderDetail> orders,
 				Context context) {
-			orders = orders2;
+			this.orders = orders;
 			this.context = context;
 		}
 
