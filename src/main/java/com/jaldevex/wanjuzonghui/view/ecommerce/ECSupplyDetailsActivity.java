@@ -117,14 +117,14 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 	        // unchanged.
 	        int id = getIntent().getIntExtra("intent.id", -1);
 	        int stype = getIntent().getIntExtra("stype",-1);
-	        JSONArray types = new JSONArray();
-			types.put(id);
-	        BusinessAction mAction = new BusinessAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "gqlist");
-	        mAction.addJsonParam("subjectid", types);
-	        mAction.addJsonParam("stype", stype);
-	        mAction.addJsonParam("type", 0);
-	        mAction.addJsonParam("page", 1);
-	        mAction.setActionListener(new SoapAction.ActionListener<BussinesItemsResult>(){
+	        JSONArray ids = new JSONArray();
+			ids.put(id);
+	        BusinessAction action = new BusinessAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "gqlist");
+	        action.addJsonParam("subjectid", ids);
+	        action.addJsonParam("stype", stype);
+	        action.addJsonParam("type", 0);
+	        action.addJsonParam("page", 1);
+	        action.setActionListener(new SoapAction.ActionListener<BussinesItemsResult>(){
 	
 				@Override
 				public void onSucceed(BussinesItemsResult result) {
@@ -147,7 +147,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 				    	mProgressDialog.dismiss();
 				    }
 				}});
-	        ProtocolManager.getProtocolManager().submitAction(mAction);
+	        ProtocolManager.getProtocolManager().submitAction(action);
 		}
 	}
 
@@ -432,15 +432,15 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
 		startActivity(intent3);
 		break;
 	case 3:
-		Intent shareActiintent = new Intent(ECSupplyDetailsActivity.this,DetailShareActivity.class);
-		shareActiintent.putExtra("intent.title.s", mItem.title);
-		shareActiintent.putExtra("intent.content.s", new StringBuilder(String.valueOf(mItem.company)).append("   ").append(mItem.price)
+		Intent shareIntent = new Intent(ECSupplyDetailsActivity.this,DetailShareActivity.class);
+		shareIntent.putExtra("intent.title.s", mItem.title);
+		shareIntent.putExtra("intent.content.s", new StringBuilder(String.valueOf(mItem.company)).append("   ").append(mItem.price)
     			.append("   ").append(mItem.contactor).append("   ").append(mItem.phone).append("   ")
     			.append(mItem.description.substring(0 , (mItem.description.length() > 50) ? 50 : (mItem.description.length()))).toString());
 		if(mItem.iconURL != null && mItem.iconURL.length > 0) {
-        	shareActiintent.putExtra("intent.image.s", mItem.iconURL[0]);
+        	shareIntent.putExtra("intent.image.s", mItem.iconURL[0]);
         } 
-		startActivity(shareActiintent);
+		startActivity(shareIntent);
 		break;
 	case 4:
 		if(TextUtils.isEmpty(mItem.phone) == false) {
