@@ -273,7 +273,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 			headline.loadData();
 		}
 		// [end] news
-		getPeroductInfo();
+		getProductInfo();
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 	/**
 	 * Requests the recommended products.
 	 */
-	private void getPeroductInfo() {
+	private void getProductInfo() {
 		RecommendProductAction mAction = new RecommendProductAction(
 				SoapAction.ACTION_TYPE.ACTION_COMMON, "gqlist");
 		mAction.addJsonParam("type", 0);
@@ -665,14 +665,14 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 	 */
 	private void parseProductInfo(String result) {
         try {
-            JSONArray shopInfoJsonObject = new JSONArray(result);
+            JSONArray productsJson = new JSONArray(result);
             // Each parse replaces the list with a fresh one. The click listeners read productList
             // when clicked, so they always see the latest parse.
             productList = new ArrayList<>();
             productList.clear();
-            for(int i = 0 ; i < shopInfoJsonObject.length();i++){
-                BussnissItem shopItem = new BussnissItem(shopInfoJsonObject.getJSONObject(i));
-                productList.add(shopItem);
+            for(int i = 0 ; i < productsJson.length();i++){
+                BussnissItem product = new BussnissItem(productsJson.getJSONObject(i));
+                productList.add(product);
             }
             // The handler was created together with the activity, so the slot updates in
             // handleMessage run on that thread's looper and not in the network callback.
