@@ -193,7 +193,7 @@ public class ECMainContainerActivity extends ActivityGroup{
      * tab's content, or null for an unknown id or an unmatched "ecmodel".
      */
     private Intent setDrawableById(int tabId, boolean isNormal) {
-    	TextView temp = (TextView) findViewById(tabId);
+    	TextView tab = (TextView) findViewById(tabId);
         Intent intent = null;
         
         int normalColor = getResources().getColor(R.color.tab_normal_text);
@@ -202,11 +202,11 @@ public class ECMainContainerActivity extends ActivityGroup{
         switch (tabId) {
         case R.id.tab_home:
         	if (isNormal) {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_home_normal), null, null);
-                temp.setTextColor(normalColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_home_normal), null, null);
+                tab.setTextColor(normalColor);
         	} else {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_home_selected), null, null);
-                temp.setTextColor(selectedColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_home_selected), null, null);
+                tab.setTextColor(selectedColor);
         	}
         	
         	// The home tab's content depends on the "ecmodel" extra of the launching intent: 5, 7
@@ -225,11 +225,11 @@ public class ECMainContainerActivity extends ActivityGroup{
         	findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
             
         	if (isNormal) {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_catalog_normal), null, null);
-                temp.setTextColor(normalColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_catalog_normal), null, null);
+                tab.setTextColor(normalColor);
         	} else {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_catalog_selected), null, null);
-                temp.setTextColor(selectedColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_catalog_selected), null, null);
+                tab.setTextColor(selectedColor);
         	}
         	intent = new Intent(this, CatalogActivity.class);
         	break;
@@ -237,11 +237,11 @@ public class ECMainContainerActivity extends ActivityGroup{
         	findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
             
         	if (isNormal) {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_lbs_normal), null, null);
-                temp.setTextColor(normalColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_lbs_normal), null, null);
+                tab.setTextColor(normalColor);
         	} else {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_lbs_selected), null, null);
-                temp.setTextColor(selectedColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_lbs_selected), null, null);
+                tab.setTextColor(selectedColor);
         	}
         	intent = new Intent(this, LbsActivity.class);
         	break;
@@ -249,11 +249,11 @@ public class ECMainContainerActivity extends ActivityGroup{
         	findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
         	
         	if (isNormal) {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_shop_normal), null, null);
-                temp.setTextColor(normalColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_shop_normal), null, null);
+                tab.setTextColor(normalColor);
         	} else {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_shop_selected), null, null);
-                temp.setTextColor(selectedColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_shop_selected), null, null);
+                tab.setTextColor(selectedColor);
         	}
         	intent = new Intent(this, ShopActivity.class);
             break;
@@ -261,11 +261,11 @@ public class ECMainContainerActivity extends ActivityGroup{
         	findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
             
         	if (isNormal) {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_info_normal), null, null);
-                temp.setTextColor(normalColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_info_normal), null, null);
+                tab.setTextColor(normalColor);
         	} else {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_info_selected), null, null);
-                temp.setTextColor(selectedColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_info_selected), null, null);
+                tab.setTextColor(selectedColor);
         	}
         	intent = new Intent(this, InfoActivity.class);
             break;
@@ -273,11 +273,11 @@ public class ECMainContainerActivity extends ActivityGroup{
         	findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
             
         	if (isNormal) {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_more_normal), null, null);
-                temp.setTextColor(normalColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_more_normal), null, null);
+                tab.setTextColor(normalColor);
         	} else {
-        		temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_more_selected), null, null);
-                temp.setTextColor(selectedColor);
+        		tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_more_selected), null, null);
+                tab.setTextColor(selectedColor);
         	}
         	
         	intent = new Intent(this, MoreActivity.class);
