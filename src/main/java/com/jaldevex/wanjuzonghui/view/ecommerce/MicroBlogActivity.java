@@ -94,8 +94,8 @@ public class MicroBlogActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		int index=v.getId();
-		switch (index) {
+		int id=v.getId();
+		switch (id) {
 		case R.id.ec_back:
 			this.finish();
 			break;

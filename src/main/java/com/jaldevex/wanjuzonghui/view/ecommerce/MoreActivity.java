@@ -64,9 +64,9 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		int index=v.getId();
+		int id=v.getId();
 		Intent intent=null;
-		switch (index) {
+		switch (id) {
 		case R.id.ec_member:
 			intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("toMemberCenter", true);
