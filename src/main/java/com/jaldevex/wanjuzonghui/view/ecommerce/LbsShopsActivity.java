@@ -151,12 +151,12 @@ public class LbsShopsActivity extends Activity {
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
 			ShopItem item = items.get(position);
-			LayoutInflater infalter = (LayoutInflater) this.context.getSystemService(
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			
 			// A new row is inflated on every call and the recycled view is not reused, so each row
 			// starts from clean layout defaults.
-			View view = infalter.inflate(R.layout.ec_shop_list_item, null);
+			View view = inflater.inflate(R.layout.ec_shop_list_item, null);
 			ImageView image = (ImageView) view.findViewById(R.id.shop_icon);
 			ImageLoader.getInstance().DisplayImage(
 					new ImageLoader.Imager(item.logoImageUrl, image,
