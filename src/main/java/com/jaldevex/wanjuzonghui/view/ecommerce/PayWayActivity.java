@@ -60,7 +60,7 @@ public class PayWayActivity extends Activity {
 			}
 		});
 
-		this.isBindZfb();
+		this.loadAlipayAccount();
 
 	}
 
@@ -199,7 +199,7 @@ public class PayWayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (type.equalsIgnoreCase("buy")) {
-					// completes the order that isBindZfb registered when this screen opened
+					// completes the order that loadAlipayAccount registered when this screen opened
 					UpdateOrderStatusAction updateOrderStatusAction = new UpdateOrderStatusAction(
 							SoapAction.ACTION_TYPE.ACTION_COMMON,
 							"Upgradeorders");
@@ -307,7 +307,7 @@ public class PayWayActivity extends Activity {
 	}
 
 	// For a new purchase, registers the order first and then loads the Alipay account
-	private void isBindZfb() {
+	private void loadAlipayAccount() {
 		if (type.equalsIgnoreCase("buy")) {
 			order.setPayWay("alipay");
 			order.setOrderstatus(1);
