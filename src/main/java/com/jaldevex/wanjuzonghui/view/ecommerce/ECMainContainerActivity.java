@@ -100,8 +100,7 @@ public class ECMainContainerActivity extends ActivityGroup{
             builder.setView(contentView);
         }
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     
     @Override

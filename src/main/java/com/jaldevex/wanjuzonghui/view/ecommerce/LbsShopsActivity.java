@@ -45,8 +45,7 @@ public class LbsShopsActivity extends Activity {
 		String cityName = getIntent().getStringExtra("cityName");
 		double longitude = getIntent().getDoubleExtra("longitude",0);
 		double latitude = getIntent().getDoubleExtra("latitude",0);
-		TextView mTitle = (TextView) findViewById(R.id.ec_title);
-		mTitle.setText(cityName);
+		((TextView) findViewById(R.id.ec_title)).setText(cityName);
 		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,8 +50,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ec_my_orders);
 		init();
-		ImageButton mBack = (ImageButton) findViewById(R.id.ec_back);
-		mBack.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

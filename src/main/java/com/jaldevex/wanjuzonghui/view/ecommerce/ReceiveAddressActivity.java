@@ -118,16 +118,10 @@ public class ReceiveAddressActivity extends Activity {
 	}
 	
 	/**
-	 * Refills the form from the last values saved on submit. The local strings are read but not
-	 * used.
+	 * Refills the form from the last values saved on submit.
 	 */
 	private void setData(){
 		sp = this.getSharedPreferences("receiveInfo", Context.MODE_PRIVATE);
-		String receiverStr = sp.getString("receiver", "");
-		String phoneStr = sp.getString("phone", "");
-		String addressStr = sp.getString("address", "");
-		String zipCodeStr = sp.getString("zipCode", "");
-		
 		receiver.setText(sp.getString("receiver", ""));
 		phone.setText(sp.getString("phone", ""));
 		address.setText(sp.getString("address", ""));
