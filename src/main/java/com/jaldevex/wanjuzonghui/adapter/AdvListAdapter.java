@@ -27,7 +27,7 @@ public class AdvListAdapter extends ArrayListAdapter<Adv> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = mInflater.inflate(R.layout.view_image, null);
 		AdvView advView = (AdvView) view.findViewById(R.id.image);
-		advView.setTag((Adv) getItem(position));
+		advView.setTag(getItem(position));
 		advView.bindData((Adv) getItem(position));
 		if (null != adClick)
 			advView.setOnClickListener(adClick);

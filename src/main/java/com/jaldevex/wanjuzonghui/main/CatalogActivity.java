@@ -218,7 +218,7 @@ public class CatalogActivity extends Activity {
 		
 		if (null != item.getSub() && !item.getSub().isEmpty()) {
 			showClasses(item, v, position);
-			((View)v.findViewById(R.id.select_icon)).setBackgroundResource(R.drawable.ec_catalog_list_down);
+			v.findViewById(R.id.select_icon).setBackgroundResource(R.drawable.ec_catalog_list_down);
 		} else {
 			
 			v.findViewById(R.id.select_icon).setVisibility(View.INVISIBLE);
@@ -238,7 +238,7 @@ public class CatalogActivity extends Activity {
 	}
 	
 	private void unselectedItem(View v) {
-		((View)v.findViewById(R.id.select_icon)).setBackgroundResource(R.drawable.ec_catalog_list_up);
+		v.findViewById(R.id.select_icon).setBackgroundResource(R.drawable.ec_catalog_list_up);
 		v.setBackgroundColor(getResources().getColor(android.R.color.white));
 		v.findViewById(R.id.class_gallery).setVisibility(View.GONE);
 	}

@@ -78,7 +78,7 @@ public class LbsActivity extends Activity {
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = (String) intent.getAction();
+			String action = intent.getAction();
 			if ("main_lbs".equals(action)) {
 				levels = intent.getIntegerArrayListExtra("levels");
 				setListEvent();
@@ -173,8 +173,8 @@ public class LbsActivity extends Activity {
 					i.putExtra("lbsTypeId", item.getId());
 					if (null != startPoint) {
 						// GeoPoint stores degrees times 1e6, so 22543000 becomes 22.543.
-						i.putExtra("longitude", (double) (startPoint.getLongitudeE6() / 1E6));
-						i.putExtra("latitude", (double) (startPoint.getLatitudeE6() / 1E6));
+						i.putExtra("longitude", startPoint.getLongitudeE6() / 1E6);
+						i.putExtra("latitude", startPoint.getLatitudeE6() / 1E6);
 					}
 					startActivity(i);
 				}

@@ -24,7 +24,6 @@ import com.jaldevex.wanjuzonghui.protocol.result.ShopItem;
 import com.jaldevex.wanjuzonghui.utils.ImageLoader;
 import com.jaldevex.wanjuzonghui.utils.Util;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +93,7 @@ public class LbsShopsActivity extends Activity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 							Intent intent = new Intent(LbsShopsActivity.this.getApplicationContext(), ECShopsDetailsActivity.class);
-							intent.putExtra("info.entry", (Serializable) items.get(pos));
+							intent.putExtra("info.entry", items.get(pos));
 							startActivity(intent);
 						}
 

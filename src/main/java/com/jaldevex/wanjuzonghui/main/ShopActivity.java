@@ -132,7 +132,7 @@ public class ShopActivity extends Activity implements View.OnClickListener {
                 // one.
                 headlineShop.removeAll();
                 // 改变选中item的文字颜色
-                IndexBarItemView iv = (IndexBarItemView) indexerBar
+                IndexBarItemView iv = indexerBar
                         .getSelected();
                 if (iv != null) {
                     iv.setTextColor(Color.WHITE);
