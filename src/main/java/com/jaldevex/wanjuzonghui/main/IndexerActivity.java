@@ -127,12 +127,10 @@ public class IndexerActivity extends ThemeBaseActivity implements View.OnClickLi
 			break;
 		// 新产品
 		case R.id.new_product:
-			Intent intent1 = new Intent("sw.sale");
-			sendBroadcast(intent1);
+			sendBroadcast(new Intent("sw.sale"));
 			break;
 		case R.id.new_shop:
-			Intent intent2 = new Intent("sw.shop");
-			sendBroadcast(intent2);
+			sendBroadcast(new Intent("sw.shop"));
 			break;
 		// 关闭
 		case R.id.close_adv_small:
