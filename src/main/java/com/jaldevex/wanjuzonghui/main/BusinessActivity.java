@@ -92,19 +92,19 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 		// Values 0 and 1 open supply or demand at the type==2 bar entry, 2 and 3 open supply at
 		// bar index 0 or 1. Any other value, or an empty or missing bar list (as in onClick),
 		// leaves the list as it is.
-		int tyep=DataCache.getInstance().getIntByKey("info.type", -1);
+		int infoType=DataCache.getInstance().getIntByKey("info.type", -1);
 		if(tab.indexBarList!=null&&tab.indexBarList.size()!=0){
-			 if(tyep==0){
+			 if(infoType==0){
 				 /**卖方*/
 				 toSale();
 			 }
-			 else if(tyep==1){
+			 else if(infoType==1){
 				 toBuy();
 			 }
-			 else if(tyep==2){
+			 else if(infoType==2){
 				 toSale(0);
 			 }
-			 else if(tyep==3){
+			 else if(infoType==3){
 				 toSale(1);
 			 }
 		}
