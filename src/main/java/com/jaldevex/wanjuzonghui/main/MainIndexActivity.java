@@ -371,25 +371,25 @@ public class MainIndexActivity extends ActivityGroup {
                 selectTab(R.id.tab_more);
 
             }else if(MoreActivity.PUSH_NEW_ACTION.equals(action) && findViewById(R.id.tab_more) != null) {
-                TextView temp = (TextView) findViewById(R.id.tab_more);
+                TextView moreTab = (TextView) findViewById(R.id.tab_more);
                 boolean isNormal = mSelectedTabId != R.id.tab_more ;
                 int normalColor = getResources().getColor(R.color.tab_normal_text);
                 int selectedColor = getResources().getColor(R.color.tab_selected_text);
                 if (isNormal) {
                     if(PushService.HAVINGNEW){
-                        temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_normal_n), null, null);
+                        moreTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_normal_n), null, null);
                     }else{
-                        temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_normal), null, null);
+                        moreTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_normal), null, null);
                     }
 
-                    temp.setTextColor(normalColor);
+                    moreTab.setTextColor(normalColor);
                 } else {
                     if(PushService.HAVINGNEW){
-                        temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_selected_n), null, null);
+                        moreTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_selected_n), null, null);
                     }else{
-                        temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_selected), null, null);
+                        moreTab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_selected), null, null);
                     }
-                    temp.setTextColor(selectedColor);
+                    moreTab.setTextColor(selectedColor);
                 }
 
             }
@@ -403,18 +403,18 @@ public class MainIndexActivity extends ActivityGroup {
      * current content in place.
      */
     private Intent setDrawableById(int tabId, boolean isNormal) {
-        TextView temp = (TextView) findViewById(tabId);
+        TextView tabView = (TextView) findViewById(tabId);
         Intent intent = null;
         int normalColor = getResources().getColor(R.color.tab_normal_text);
         int selectedColor = getResources().getColor(R.color.tab_selected_text);
         switch (tabId) {
             case R.id.tab_home:
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_normal), null, null);
+                    tabView.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_selected), null, null);
+                    tabView.setTextColor(selectedColor);
                 }
                 if (themeId == 0) {
                     intent = new Intent(this, IndexerActivity.class);
@@ -431,44 +431,44 @@ public class MainIndexActivity extends ActivityGroup {
             case R.id.tab_catalog:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_normal), null, null);
+                    tabView.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_selected), null, null);
+                    tabView.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, CatalogActivity.class);
                 break;
             case R.id.tab_lbs:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.lbs_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.lbs_normal), null, null);
+                    tabView.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.lbs_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.lbs_selected), null, null);
+                    tabView.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, LbsActivity.class);
                 break;
             case R.id.tab_shop:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_normal), null, null);
+                    tabView.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_selected), null, null);
+                    tabView.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, ShopActivity.class);
                 break;
             case R.id.tab_info:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.vip_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.vip_normal), null, null);
+                    tabView.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.vip_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.vip_selected), null, null);
+                    tabView.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, LoginActivity.class);
                 break;
@@ -477,19 +477,19 @@ public class MainIndexActivity extends ActivityGroup {
                 if (isNormal) {
                     // The "_n" icons mark unread push content while PushService.HAVINGNEW is set.
                     if(PushService.HAVINGNEW){
-                        temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_normal_n), null, null);
+                        tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_normal_n), null, null);
                     }else{
-                        temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_normal), null, null);
+                        tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_normal), null, null);
                     }
 
-                    temp.setTextColor(normalColor);
+                    tabView.setTextColor(normalColor);
                 } else {
                     if(PushService.HAVINGNEW){
-                        temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_selected_n), null, null);
+                        tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_selected_n), null, null);
                     }else{
-                        temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_selected), null, null);
+                        tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_selected), null, null);
                     }
-                    temp.setTextColor(selectedColor);
+                    tabView.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, MoreActivity.class);
                 break;
@@ -525,10 +525,10 @@ public class MainIndexActivity extends ActivityGroup {
      * The id string keys the embedded activity in the local activity manager, so reselecting a tab
      * reuses its activity record. Failures are only logged, and the previous content stays shown.
      */
-    private void showTabContent(String id, Intent subWindows) {
-        if (subWindows != null) {
+    private void showTabContent(String id, Intent intent) {
+        if (intent != null) {
             try {
-                final Window localWindow = getLocalActivityManager().startActivity(id, subWindows);
+                final Window localWindow = getLocalActivityManager().startActivity(id, intent);
                 // Only one embedded window is shown at a time.
                 mContainer.removeAllViews();
                 mContainer.addView(localWindow.getDecorView());
