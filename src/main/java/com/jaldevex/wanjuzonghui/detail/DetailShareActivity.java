@@ -87,10 +87,10 @@ public class DetailShareActivity extends Activity implements View.OnClickListene
 		Pattern p = Pattern.compile(regxpForHtml);
 		Matcher m = p.matcher(input);
 		StringBuffer buf = new StringBuffer();
-		boolean result1 = m.find();
-		while (result1) {
+		boolean found = m.find();
+		while (found) {
 			m.appendReplacement(buf, "");
-			result1 = m.find();
+			found = m.find();
 		}
 		m.appendTail(buf);
 		return buf.toString();

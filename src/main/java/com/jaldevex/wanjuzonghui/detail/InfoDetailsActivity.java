@@ -82,7 +82,7 @@ public class InfoDetailsActivity extends Activity implements View.OnClickListene
 				icon.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(imageLoader.getImgPath(item.getVideoImgUrl())), "image/*");
 						startActivity(intent);
@@ -120,7 +120,7 @@ public class InfoDetailsActivity extends Activity implements View.OnClickListene
 			icon.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(imageLoader.getImgPath(item.iconURL)), "image/*");
 					startActivity(intent);

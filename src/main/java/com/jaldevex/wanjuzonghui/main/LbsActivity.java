@@ -337,14 +337,14 @@ public class LbsActivity extends Activity {
 					// shop list right away after loading.
 					if (null != levels && !levels.isEmpty()) {
 						
-						for(LbsItem i : items){
+						for(LbsItem item : items){
 							// Compares an int with an Integer; Java unboxes it, so the values are
 							// compared.
-							if(i.getId() == levels.get(0)){
+							if(item.getId() == levels.get(0)){
 								Intent intent = new Intent(LbsActivity.this, LbsShopsActivity.class);
 								intent.putExtra("cityId", cityId);
-								intent.putExtra("cityName", i.getName());
-								intent.putExtra("lbsTypeId", i.getId());
+								intent.putExtra("cityName", item.getName());
+								intent.putExtra("lbsTypeId", item.getId());
 								startActivity(intent);
 							}
 						}
@@ -442,7 +442,7 @@ public class LbsActivity extends Activity {
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation result) {
 		}
 
 	};

@@ -51,8 +51,8 @@ public class ShopActivity extends Activity implements View.OnClickListener {
             SoapAction.ACTION_TYPE.ACTION_COMMON, "flowcount") {
 
         @Override
-        public Integer parseJson(String v) throws Exception {
-            JSONObject result = new JSONObject(v);
+        public Integer parseJson(String json) throws Exception {
+            JSONObject result = new JSONObject(json);
             // Only the integer "flag" field is read; a reply without it throws from parseJson.
             return result.getInt("flag");
         }
