@@ -274,75 +274,75 @@ public class MainContainerActivity extends ActivityGroup {
      * that tab. An id outside the six tabs gives null, and no content is shown for it.
      */
     private Intent setDrawableById(int tabId, boolean isNormal) {
-        TextView temp = (TextView) findViewById(tabId);
+        TextView tab = (TextView) findViewById(tabId);
         Intent intent = null;
         int normalColor =getResources().getColor(R.color.tab_normal_text);
         int selectedColor = getResources().getColor(R.color.ec_tab_selected_text);
         switch (tabId) {
             case R.id.tab_home:
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null,
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null,
                             getResources().getDrawable(R.drawable.ec_home_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tab.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_home_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_home_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, TopicActivity.class);
                 break;
             case R.id.tab_catalog:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null,
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null,
                             getResources().getDrawable(R.drawable.ec_catalog_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tab.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_catalog_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_catalog_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, CatalogActivity.class);
                 break;
             case R.id.tab_lbs:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_lbs_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_lbs_normal), null, null);
+                    tab.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_lbs_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_lbs_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, LbsActivity.class);
                 break;
             case R.id.tab_shop:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_shop_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_shop_normal), null, null);
+                    tab.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_shop_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_shop_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, ShopActivity.class);
                 break;
             case R.id.tab_info:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_info_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_info_normal), null, null);
+                    tab.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_info_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_info_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, InfoActivity.class);
                 break;
             case R.id.tab_more:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_more_normal), null, null);
-                    temp.setTextColor(normalColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_more_normal), null, null);
+                    tab.setTextColor(normalColor);
                 } else {
-                    temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_more_selected), null, null);
-                    temp.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ec_more_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, MoreActivity.class);
                 break;
