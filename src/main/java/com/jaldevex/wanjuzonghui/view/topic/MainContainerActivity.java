@@ -381,12 +381,12 @@ public class MainContainerActivity extends ActivityGroup {
      * existing one instead of creating a duplicate. Start failures are logged, and the current
      * content is kept.
      */
-    private void showTabContent(String id, Intent subWindows) {
-        if (subWindows != null) {
+    private void showTabContent(String id, Intent intent) {
+        if (intent != null) {
             try {
-                Window localWindow = getLocalActivityManager().startActivity(id, subWindows);
+                Window localWindow = getLocalActivityManager().startActivity(id, intent);
                 // A kept tab activity gets the new intent too, so a jump's extras reach it.
-                getLocalActivityManager().getActivity(id).setIntent(subWindows);
+                getLocalActivityManager().getActivity(id).setIntent(intent);
                 mContainer.removeAllViews();
                 mContainer.addView(localWindow.getDecorView());
             } catch (Exception err) {
