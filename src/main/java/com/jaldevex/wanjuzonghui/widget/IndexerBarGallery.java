@@ -174,10 +174,9 @@ public class IndexerBarGallery extends Gallery implements AdapterView.OnItemSele
      * following selection callback.
      */
     public int toIndex(int index) {
-        int i = index;
-        setSelection(i);
+        setSelection(index);
         isToIndex = true;
-        return i;
+        return index;
     }
 
     public void selectPosition(int i) {

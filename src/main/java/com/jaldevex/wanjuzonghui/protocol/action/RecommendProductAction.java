@@ -15,10 +15,8 @@ public class RecommendProductAction extends SoapAction<String> {
 
     @Override
     protected String parseJson(String jSonStr) throws Exception {
-        JSONObject jb = new JSONObject(jSonStr);
         // A missing "msg" throws JSONException.
-        String msg = jb.get("msg").toString();
-        return msg;
+        return new JSONObject(jSonStr).get("msg").toString();
     }
 
 }

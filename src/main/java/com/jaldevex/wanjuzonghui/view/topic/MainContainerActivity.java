@@ -139,8 +139,7 @@ public class MainContainerActivity extends ActivityGroup {
         if (contentView != null) {
             builder.setView(contentView);
         }
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     
     /**
