@@ -46,7 +46,7 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 		gallery.setAdapter(adapter);
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // pos indexes the same list the adapter shows, so it is always within range.
                 TopicItem topic = home.getTopic().getInfos().get(pos);
                 // An empty theme name leaves the previous title in place instead of clearing it.
@@ -59,12 +59,12 @@ public class TopicActivity extends Activity implements View.OnClickListener{
             }
             
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 TopicItem item = home.getTopic().getInfos().get(pos);
                 Intent intent = new Intent(TopicActivity.this,TopicDetailActivity.class);
                 intent.putExtra("topicId", item.getId());
