@@ -79,10 +79,10 @@ public class TabItem extends SoapItem
         		}
         		Collections.sort(indexBarList, new Comparator<IndexerBarEntry>(){
         			@Override
-        			public int compare(IndexerBarEntry arg0, IndexerBarEntry arg1){
+        			public int compare(IndexerBarEntry left, IndexerBarEntry right){
         				// Subtraction can overflow for very large opposite-sign types; small type
         				// codes compare correctly.
-        				return arg0.type - arg1.type;
+        				return left.type - right.type;
         			}
         		});
         	}
