@@ -71,11 +71,11 @@ public class TabItem extends SoapItem
         		indexBarList = new ArrayList<IndexerBarEntry>();
         		// "menus" is read as a string and parsed again, so the value may be either a JSON
         		// array or a string containing one.
-        		JSONArray mArray = new JSONArray(node.getString("menus"));
-        		for(int i = 0; i < mArray.length(); i++){
-        			IndexerBarEntry mItem = new IndexerBarEntry(mArray.getJSONObject(i));
-        			indexBarList.add(mItem);
-        			Log.d("行业版", mItem.text);
+        		JSONArray menus = new JSONArray(node.getString("menus"));
+        		for(int i = 0; i < menus.length(); i++){
+        			IndexerBarEntry entry = new IndexerBarEntry(menus.getJSONObject(i));
+        			indexBarList.add(entry);
+        			Log.d("行业版", entry.text);
         		}
         		Collections.sort(indexBarList, new Comparator<IndexerBarEntry>(){
         			@Override
