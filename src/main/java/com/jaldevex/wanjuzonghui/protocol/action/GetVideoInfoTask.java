@@ -37,9 +37,9 @@ public class GetVideoInfoTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... urls) {
         // Only the first argument is read; calling with no arguments throws.
-        String url = arg0[0];
+        String url = urls[0];
         HttpGet httpRequest = new HttpGet(url);
         String strResult = null;
         HttpClient httpclient = null;
