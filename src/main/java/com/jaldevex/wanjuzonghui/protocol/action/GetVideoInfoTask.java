@@ -11,6 +11,7 @@ import com.jaldevex.wanjuzonghui.widget.videoview.VideoPlayerActivity;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -48,7 +49,7 @@ public class GetVideoInfoTask extends AsyncTask<String, Integer, String> {
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             // Any status other than 200 leaves the result null, which skips playback in
             // onPostExecute.
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 strResult = EntityUtils.toString(httpResponse.getEntity());
             }
         } catch (ClientProtocolException e) {
