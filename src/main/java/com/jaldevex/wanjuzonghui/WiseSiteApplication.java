@@ -153,8 +153,8 @@ public class WiseSiteApplication  extends Application{
 		return mBMapMan;
 	}
 	
-	public void setOnModelReady(String className, DataSetObserver Observer){
-		modelLoad.put(className, Observer);
+	public void setOnModelReady(String className, DataSetObserver observer){
+		modelLoad.put(className, observer);
 	}
 	
 	/*
