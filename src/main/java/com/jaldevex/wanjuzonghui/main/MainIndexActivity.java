@@ -403,18 +403,18 @@ public class MainIndexActivity extends ActivityGroup {
      * current content in place.
      */
     private Intent setDrawableById(int tabId, boolean isNormal) {
-        TextView tabView = (TextView) findViewById(tabId);
+        TextView tab = (TextView) findViewById(tabId);
         Intent intent = null;
         int normalColor = getResources().getColor(R.color.tab_normal_text);
         int selectedColor = getResources().getColor(R.color.tab_selected_text);
         switch (tabId) {
             case R.id.tab_home:
                 if (isNormal) {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_normal), null, null);
-                    tabView.setTextColor(normalColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_normal), null, null);
+                    tab.setTextColor(normalColor);
                 } else {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_selected), null, null);
-                    tabView.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 if (themeId == 0) {
                     intent = new Intent(this, IndexerActivity.class);
@@ -431,44 +431,44 @@ public class MainIndexActivity extends ActivityGroup {
             case R.id.tab_catalog:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_normal), null, null);
-                    tabView.setTextColor(normalColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_normal), null, null);
+                    tab.setTextColor(normalColor);
                 } else {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_selected), null, null);
-                    tabView.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, CatalogActivity.class);
                 break;
             case R.id.tab_lbs:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.lbs_normal), null, null);
-                    tabView.setTextColor(normalColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.lbs_normal), null, null);
+                    tab.setTextColor(normalColor);
                 } else {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.lbs_selected), null, null);
-                    tabView.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.lbs_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, LbsActivity.class);
                 break;
             case R.id.tab_shop:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_normal), null, null);
-                    tabView.setTextColor(normalColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_normal), null, null);
+                    tab.setTextColor(normalColor);
                 } else {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_selected), null, null);
-                    tabView.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, ShopActivity.class);
                 break;
             case R.id.tab_info:
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
                 if (isNormal) {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.vip_normal), null, null);
-                    tabView.setTextColor(normalColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.vip_normal), null, null);
+                    tab.setTextColor(normalColor);
                 } else {
-                    tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.vip_selected), null, null);
-                    tabView.setTextColor(selectedColor);
+                    tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.vip_selected), null, null);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, LoginActivity.class);
                 break;
@@ -477,19 +477,19 @@ public class MainIndexActivity extends ActivityGroup {
                 if (isNormal) {
                     // The "_n" icons mark unread push content while PushService.HAVINGNEW is set.
                     if(PushService.HAVINGNEW){
-                        tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_normal_n), null, null);
+                        tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_normal_n), null, null);
                     }else{
-                        tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_normal), null, null);
+                        tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_normal), null, null);
                     }
 
-                    tabView.setTextColor(normalColor);
+                    tab.setTextColor(normalColor);
                 } else {
                     if(PushService.HAVINGNEW){
-                        tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_selected_n), null, null);
+                        tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_icon_selected_n), null, null);
                     }else{
-                        tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_selected), null, null);
+                        tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.more_selected), null, null);
                     }
-                    tabView.setTextColor(selectedColor);
+                    tab.setTextColor(selectedColor);
                 }
                 intent = new Intent(this, MoreActivity.class);
                 break;

@@ -314,14 +314,14 @@ public class ECMainContainerActivity extends ActivityGroup{
         }
     }
     
-    private void showTabContent(String id, Intent subWindows) {
-        if (subWindows != null) {
+    private void showTabContent(String id, Intent intent) {
+        if (intent != null) {
             try {
                 // The tab id string is the LocalActivityManager key, so reselecting a tab reuses
                 // the activity already started under that id instead of creating a second one.
-                Window localWindow = getLocalActivityManager().startActivity(id, subWindows);
+                Window localWindow = getLocalActivityManager().startActivity(id, intent);
                 // A kept tab activity gets the new intent too, so a jump's extras reach it.
-                getLocalActivityManager().getActivity(id).setIntent(subWindows);
+                getLocalActivityManager().getActivity(id).setIntent(intent);
                 // The container holds only one tab's decor view at a time; old views are removed
                 // before the new one is attached, and if startActivity throws the container is
                 // left as it was.

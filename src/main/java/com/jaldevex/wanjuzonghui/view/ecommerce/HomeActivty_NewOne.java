@@ -787,7 +787,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 		imv_shop_left.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent = new Intent(getApplicationContext(),
 						ECSupplyDetailsActivity.class);
@@ -799,7 +799,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 		imv_shop_mid.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent = new Intent(getApplicationContext(),
 						ECSupplyDetailsActivity.class);
@@ -811,7 +811,7 @@ public class HomeActivty_NewOne extends Activity implements OnClickListener {
 		imv_shop_right.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent = new Intent(getApplicationContext(),
 						ECSupplyDetailsActivity.class);

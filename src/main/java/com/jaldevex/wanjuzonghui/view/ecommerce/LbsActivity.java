@@ -158,7 +158,7 @@ public class LbsActivity extends Activity {
 			listview = (ListView) this.findViewById(R.id.listview);
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// items is replaced on every successful list load, so the position maps onto
 					// the latest result.
 					LbsItem item = items.get(position);

@@ -48,7 +48,7 @@ public class LbsShopsActivity extends Activity {
 		((TextView) findViewById(R.id.ec_title)).setText(cityName);
 		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -83,8 +83,8 @@ public class LbsShopsActivity extends Activity {
 				
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View v, int index,
-							long arg) {
+					public void onItemClick(AdapterView<?> parent, View v, int index,
+							long id) {
 						Intent intent = new Intent(getApplicationContext(),ECShopsDetailsActivity.class);
 						// The adapter holds this same list, so the clicked position indexes it
 						// directly.

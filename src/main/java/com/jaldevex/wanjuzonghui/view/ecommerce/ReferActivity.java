@@ -94,8 +94,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 					}});
 				mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View view, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						
 						// The tag is captured here, when the long press happens, but it is only
 						// read when the dialog is confirmed.
@@ -155,8 +155,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 					}});
 				mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View view, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						final BussnissItem item = (BussnissItem) view.getTag();
 						showDialog("删除收藏","是否删除产品收藏", 
 								R.string.cancel,R.string.sure,
@@ -207,8 +207,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 				mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,View view, int arg2,
-							long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,View view, int position,
+							long id) {
 						final BussnissItem item = (BussnissItem) view.getTag();
 						showDialog("删除收藏","是否删除求购收藏", 
 								R.string.cancel,R.string.sure,
@@ -259,8 +259,8 @@ public class ReferActivity extends BaseActivity implements View.OnClickListener{
 					}});
 				mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View view, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						final ShopItem item = (ShopItem) view.getTag();
 						showDialog("删除收藏","是否删除店铺收藏", 
 								R.string.cancel,R.string.sure,

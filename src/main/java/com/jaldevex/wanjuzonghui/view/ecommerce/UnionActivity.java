@@ -23,7 +23,7 @@ public class UnionActivity extends Activity {
         // screen opened it.
         findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
