@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.weibo.oauthv2.OAuthV2;
@@ -258,7 +259,7 @@ public class DetailShareActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent i) {
 		// 1000 and 2 are the request and result codes this screen expects back from the QQ Weibo
 		// authorize flow.
-		if (requestCode == 1000 && resultCode == 2) {
+		if (requestCode == 1000 && resultCode == OAuthV2AuthorizeWebView.RESULT_CODE) {
 			OAuthV2 oAuth = (OAuthV2) i.getExtras().getSerializable("oauth");
 			oAuth.getMsg();
 			String[] msgs = oAuth.getMsg().split("&");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.weibo.oauthv2.OAuthV2;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 import com.jaldevex.wanjuzonghui.R;
 import com.jaldevex.wanjuzonghui.WiseSiteApplication;
 import com.jaldevex.wanjuzonghui.protocol.action.LoginAction;
@@ -388,7 +389,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Only the QQ Weibo authorize screen's answer is handled, identified by request 1000 and
 		// result 2. Every other result is ignored.
-		if(requestCode == 1000 && resultCode==2) {
+		if(requestCode == 1000 && resultCode==OAuthV2AuthorizeWebView.RESULT_CODE) {
 			Bundle bundle = intent.getExtras();
 			OAuthV2 oAuth = (OAuthV2) bundle.getSerializable("oauth");
 			oAuth.getMsg();

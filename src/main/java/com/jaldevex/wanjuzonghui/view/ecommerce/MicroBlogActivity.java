@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.tencent.weibo.oauthv2.OAuthV2;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 import com.jaldevex.wanjuzonghui.R;
 import com.jaldevex.wanjuzonghui.utils.QQWeiboUtil;
 import com.jaldevex.wanjuzonghui.utils.SinaWeiboUtil;
@@ -141,7 +142,7 @@ public class MicroBlogActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 1000 with result 2 is the QQ authorization reply that carries an OAuthV2 object
 		// under "oauth".
-		if (requestCode == 1000 && resultCode == 2) {
+		if (requestCode == 1000 && resultCode == OAuthV2AuthorizeWebView.RESULT_CODE) {
 			OAuthV2 o = (OAuthV2) data.getExtras().getSerializable("oauth");
 			o.getMsg();
 			String[] splitmsg = o.getMsg().split("&");
